@@ -103,7 +103,7 @@ public final class DirectClient {
     }
     Path game = root.resolve("runtime/client");
     Files.createDirectories(game.resolve("logs"));
-    ClientDefaults.prepare(game);
+    ClientServerDefaults.prepare(game);
     ClientResources.prepare(root, game);
     ArrayList<String> classpath = new ArrayList<>();
     classpath.add(root.resolve("build/valvatra-client-patch.jar").toString());
