@@ -44,7 +44,7 @@ public final class BackpackInventoryControls {
 	 */
 	private static final Field LEFT = declared(AbstractContainerScreen.class, "leftPos");
 	private static final Field TOP = declared(AbstractContainerScreen.class, "topPos");
-	private static final Method ADD_WIDGET = method(Screen.class, "addRenderableWidget", GuiEventListener.class);
+	static final Method ADD_WIDGET = method(Screen.class, "addRenderableWidget", GuiEventListener.class);
 
 	private BackpackInventoryControls() {}
 

@@ -61,7 +61,7 @@ public final class FounderCreativeItems {
         var tag = new CompoundTag();
         tag.putBoolean("valvatra_hall", true);
         stack.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
-        stack.set(DataComponents.CUSTOM_NAME, Component.literal("HÃƒÂ´tel des ventes"));
+        stack.set(DataComponents.CUSTOM_NAME, Component.literal("Hôtel des ventes"));
         return stack;
     }
 
@@ -77,7 +77,7 @@ public final class FounderCreativeItems {
     public static ItemStack ghostEgg() {
         var item = new ItemStack(Items.PAPER);
         item.set(DataComponents.ITEM_MODEL, Identifier.parse("minecraft:vex_spawn_egg"));
-        item.set(DataComponents.CUSTOM_NAME, Component.literal("Å’uf de fantÃ´me nocturne"));
+        item.set(DataComponents.CUSTOM_NAME, Component.literal("Œuf de fantôme nocturne"));
         var tag = new CompoundTag();
         tag.putBoolean("valvatra_ghost_egg", true);
         item.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));

@@ -28,6 +28,8 @@ public final class PartyHud {
      * connection is a different object, so a stale party never shows after a reconnect.
      */
     private static Object connection;
+    private static final List<Member> SAMPLE = List.of(new Member("Aldric", true, true, 20, 20, 4, true),
+            new Member("Ma\u00eblle", false, true, 5, 20, 0, false), new Member("Gauvain", false, false, 0, 20, 0, false));
 
     /**
      * Keeps at most the first four members. Extra entries are ignored, not rejected. The health
@@ -80,23 +82,41 @@ public final class PartyHud {
 
     public static void render(GuiGraphicsExtractor g) {
         Minecraft minecraft = Minecraft.getInstance();
-        Font font = ImperialTypography.font(minecraft.font);
-        // Nothing is drawn when the server hid the HUD, when the data came over another
-        // connection, when the GUI is hidden or a screen is open, or when the data is more than 5
-        // s old.
-        if (hidden || members.isEmpty() || minecraft.player == null
+        HudPreferences.load();
+        // Nothing is drawn when the server hid the HUD, when the "Groupe" panel is turned off,
+        // when the data came over another connection, when the GUI is hidden or a screen is open,
+        // or when the data is more than 5 s old.
+        if (hidden || !HudPreferences.party || members.isEmpty() || minecraft.player == null
                 || minecraft.player.connection != connection
-                || minecraft.options.hideGui || minecraft.screen != null
+                || minecraft.gui.hud.isHidden() || minecraft.gui.screen() != null
                 || System.nanoTime() - received > 5_000_000_000L) {
             return;
         }
-        int x = 6;
-        int width = 126;
-        int y = KingdomHud.leftEnd();
-        // Each member row is 23 px under a 13 px header, and 60 px are kept free at the bottom.
-        // Example: a GUI 240 tall starting at y=100 gives (240-60-100-13)/23 = 2 rows.
-        int visible = Math.max(0, (g.guiHeight() - 60 - y - 13) / 23);
-        visible = Math.min(members.size(), visible);
+        draw(g, members, bounds(g.guiWidth(), g.guiHeight(), false));
+    }
+
+    /** Aperçu de l'éditeur du HUD, avec un groupe d'exemple. */
+    public static void preview(GuiGraphicsExtractor g) {
+        if (HudPreferences.party) draw(g, SAMPLE, bounds(g.guiWidth(), g.guiHeight(), true));
+    }
+
+    /** Place of the panel: the saved PARTY position, else under the left panels. */
+    static HudPreferences.Bounds bounds(int width, int height, boolean preview) {
+        // Each member row is 23 px under a 13 px header, and 60 px are kept free at the bottom
+        // below the default place. Example: a GUI 240 tall starting at y=100 gives
+        // (240-60-100-13)/23 = 2 rows.
+        int rows = Math.min((preview ? SAMPLE : members).size(),
+                Math.max(0, (height - 60 - KingdomHud.leftEnd() - 13) / 23));
+        return HudPreferences.bounds(HudPreferences.Panel.PARTY, width, height, 126, 13 + rows * 23,
+                6, KingdomHud.leftEnd());
+    }
+
+    private static void draw(GuiGraphicsExtractor g, List<Member> members, HudPreferences.Bounds b) {
+        Font font = ImperialTypography.font(Minecraft.getInstance().font);
+        int x = b.x();
+        int width = b.width();
+        int y = b.y();
+        int visible = Math.min(members.size(), Math.max(0, (b.height() - 13) / 23));
         if (visible == 0) {
             return;
         }

@@ -22,7 +22,7 @@ import net.minecraft.util.FormattedCharSequence;
 
 public final class VillageBuildingPreview {
   private static final String PREFIX = "valvatra:building-preview:";
-  private static final Field LEFT = field(AbstractContainerScreen.class, "leftPos"),
+  static final Field LEFT = field(AbstractContainerScreen.class, "leftPos"),
       TOP = field(AbstractContainerScreen.class, "topPos"),
       IMAGE_WIDTH = field(AbstractContainerScreen.class, "imageWidth"),
       IMAGE_HEIGHT = field(AbstractContainerScreen.class, "imageHeight");

@@ -81,7 +81,7 @@ public final class XboxLoginProof {
             // The -1 limit keeps trailing empty fields, so a cookie ending in a newline yields an
             // extra field and fails the count of seven.
             String[] fields = text.split("\n", -1);
-            if (fields.length != 7 || !fields[0].equals("SkarCraft/Xbox/v1")) return null;
+            if (fields.length != 7 || !fields[0].equals("ValvaTra/Xbox/v1")) return null;
             long expires = Long.parseLong(fields[2]);
             // Expiry must lie in (now, now + LIFETIME]; the string comparison also rejects forms
             // such as "+5" or leading zeros that parse to the same number.

@@ -1,0 +1,5 @@
+// Stand-in for the game engine's API: only the members this project uses.
+package com.mojang.renderpearl.api.textures;
+
+public abstract class GpuTexture {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the game engine's API: only the members this project uses.
+package net.minecraft.client.gui.font.glyphs;
+
+public interface EffectGlyph {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the game engine's API: only the members this project uses.
+package net.minecraft.client.input;
+
+public interface InputWithModifiers {
+  int modifiers();
+}

@@ -1,0 +1,6 @@
+// Stand-in for the game engine's API, reduced to what the mod uses.
+package net.minecraft.client.resources.sounds;
+
+public interface SoundInstance {
+  enum Attenuation { NONE }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the game engine's API, reduced to what the mod uses.
+package net.minecraft.core;
+
+public interface Holder<T> {
+  T value();
+
+  static <T> Holder<T> direct(T value) { return new Direct<>(value); }
+
+  record Direct<T>(T value) implements Holder<T> {}
+}

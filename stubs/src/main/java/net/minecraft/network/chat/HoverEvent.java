@@ -1,0 +1,6 @@
+// Stand-in for the game engine's API, reduced to what the mod uses.
+package net.minecraft.network.chat;
+
+public interface HoverEvent {
+  record ShowText(Component value) implements HoverEvent {}
+}

@@ -1,0 +1,8 @@
+// Stand-in for the game engine's API, reduced to what the mod uses.
+package net.minecraft.world.entity.ai.goal;
+
+import net.minecraft.world.entity.Mob;
+
+public final class RandomLookAroundGoal extends Goal {
+  public RandomLookAroundGoal(Mob mob) {}
+}

@@ -1,0 +1,6 @@
+// Stand-in for the game engine's API, reduced to what the mod uses.
+package net.minecraft.world.entity.player;
+
+public final class Abilities {
+  public boolean instabuild;
+}

@@ -1,0 +1,22 @@
+// Stand-in for the game engine's API, reduced to what the mod uses.
+package net.minecraft.world.item.component;
+
+import net.minecraft.nbt.CompoundTag;
+
+/** A compound tag kept as a private copy. */
+public final class CustomData {
+  public static final CustomData EMPTY = new CustomData(new CompoundTag());
+  private final CompoundTag tag;
+
+  private CustomData(CompoundTag tag) { this.tag = tag; }
+
+  public static CustomData of(CompoundTag tag) { return new CustomData(tag.copy()); }
+
+  public CompoundTag copyTag() { return tag.copy(); }
+
+  @Override public boolean equals(Object o) { return o instanceof CustomData d && tag.equals(d.tag); }
+
+  @Override public int hashCode() { return tag.hashCode(); }
+
+  @Override public String toString() { return tag.toString(); }
+}
