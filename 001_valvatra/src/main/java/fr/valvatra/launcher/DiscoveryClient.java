@@ -32,12 +32,12 @@ public final class DiscoveryClient {
     }
     int motdEnd = value.indexOf("[/MOTD][AD]");
     int adEnd = value.indexOf("[/AD]");
-    // 18 is the length of the "[MOTD]ValvaTra | " prefix, so the message starts right after it;
-    // 11 below is the length of "[/MOTD][AD]".
+    // The message starts right after the 17-character "[MOTD]ValvaTra | " prefix, so motdEnd < 18
+    // means an empty name; 11 below is the length of "[/MOTD][AD]".
     if (motdEnd < 18 || adEnd < motdEnd) {
       throw new IllegalArgumentException();
     }
-    String message = value.substring(18, motdEnd);
+    String message = value.substring(17, motdEnd);
     if (message.length() > 48 || message.isBlank() || message.chars().anyMatch(Character::isISOControl)) {
       throw new IllegalArgumentException();
     }
