@@ -52,7 +52,8 @@ import javax.net.ssl.SSLContext;
  * updates=FOLDER, the update manifest and files served from that folder's FILE.jar files;
  * ranking.NAME=CRYSTALS, the players of the ranking (classement.tsv); media=FOLDER, whose files
  * are sent as media/NAME (the launcher's films); the kingdom map (api/carte): map.ID=WORLD;NAME[;RRGGBB],
- * a map whose tiles are land of that colour (none without it), map-player.NAME=WORLD;X;Z and
+ * a map whose tiles are land of that colour (none without it), map-player.NAME=WORLD;X;Z (id: the
+ * name-based UUID of NAME) and
  * map-area.NAME=KIND;WORLD;MINX;MINZ;MAXX;MAXZ, its players and areas, map-tiles=TILEX;TILEZ;LODFACTOR;LODCOUNT
  * (default 32;32;2;2).
  */

@@ -114,14 +114,12 @@ public final class ValvatraClient {
             }
             BackpackInventoryControls.install(inventory);
         } else if (screen instanceof DisconnectedScreen disconnected) {
+            // The button joins the screen's layout, whose widgets were registered as it opened:
+            // rebuilding registers them again, the button among them.
             ReconnectControls.install(disconnected);
+            disconnected.resize(disconnected.width, disconnected.height);
         } else if (screen instanceof ConnectScreen) {
             ConnectionLoading.positionCancel(screen);
-        } else if (screen instanceof WorkspaceScreen workspace) {
-            KingdomTutorialAdminButton.install(workspace);
-            HorrorAdminButton.install(workspace);
-            VillageBuildingPreview.character(workspace);
-            ProfessionProgressClient.character(workspace);
         }
     }
 

@@ -232,9 +232,8 @@ public final class VillageServiceScreen extends ContainerScreen {
         wrap(out, stack.getHoverName().getString(), true);
         for (Component component : stack.getOrDefault(DataComponents.LORE, ItemLore.EMPTY).lines())
             wrap(out, component.getString(), false);
-        // Only the heading was added, because the stack has no lore, so a default hint is shown
-        // instead.
-        if (out.size() == 1)
+        // The stack has no lore, so a default hint is shown under the heading.
+        if (stack.getOrDefault(DataComponents.LORE, ItemLore.EMPTY).lines().isEmpty())
             wrap(out, profile.actions().contains(selected) ? "Sélectionne cette action avec le bouton ci-dessous." : "Information du village.", false);
         return out;
     }

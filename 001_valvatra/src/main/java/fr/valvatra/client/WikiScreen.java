@@ -85,7 +85,7 @@ public final class WikiScreen extends Screen {
 		// Snapshot every EditBox value of the parent, in child order, so onClose can write them
 		// back after returning; the restore matches boxes by position only, so it relies on the
 		// parent rebuilding the same boxes in the same order.
-		for (GuiEventListener child : parent.children()) {
+		if (parent != null) for (GuiEventListener child : parent.children()) {
 			if (child instanceof EditBox box) inputs.add(box.getValue());
 		}
 	}
@@ -251,7 +251,7 @@ public final class WikiScreen extends Screen {
 		// Values are handed back by position: the i-th EditBox found now gets the i-th value saved
 		// in the constructor. Extra boxes keep their own value and extra saved values are dropped.
 		int i = 0;
-		for (GuiEventListener child : parent.children()) {
+		if (parent != null) for (GuiEventListener child : parent.children()) {
 			if (child instanceof EditBox box && i < inputs.size()) box.setValue(inputs.get(i++));
 		}
 	}

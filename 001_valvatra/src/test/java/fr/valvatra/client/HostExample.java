@@ -10,6 +10,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.User;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.input.MouseButtonInfo;
@@ -62,9 +63,21 @@ public final class HostExample {
                 widget.getY() + widget.getHeight() / 2.0, new MouseButtonInfo(0, 0)), false);
     }
 
+    /** Replaces the text of the open screen's text box with this label, as typing it would. */
+    static void type(Minecraft mc, String label, String text) {
+        mc.gui.screen().children().stream()
+                .filter(child -> child instanceof EditBox box && box.getMessage().getString().equals(label))
+                .map(EditBox.class::cast).findFirst()
+                .orElseThrow(() -> new IllegalArgumentException("Aucun champ « " + label + " »")).setValue(text);
+    }
+
     public static void main(String[] arguments) throws Exception {
         Minecraft mc = client(Files.createTempDirectory("valvatra-client"));
         ValvatraClient.payload(mc.getConnection(), new CivicPayload(Files.readString(Path.of(arguments[0]))));
+        if (mc.gui.screen() == null) {
+            System.out.println("Aucun écran ouvert : le message a été pris par le HUD ou l'état du client.");
+            return;
+        }
         System.out.println("Écran : " + mc.gui.screen().getClass().getSimpleName());
         draw(mc).forEach(System.out::println);
         if (arguments.length > 1) {

@@ -35,6 +35,11 @@ public class KeyMapping {
     down = value;
   }
 
+  // Set by the host when the player binds the key (options.txt or the controls screen).
+  public void setKey(InputConstants.Key key) {
+    this.key = key;
+  }
+
   public boolean consumeClick() {
     if (clickCount == 0) return false;
     clickCount--;

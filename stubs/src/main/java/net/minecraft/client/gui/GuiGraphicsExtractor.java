@@ -112,6 +112,7 @@ public final class GuiGraphicsExtractor {
   }
 
   public void setTooltipForNextFrame(Font font, ItemStack stack, int x, int y) {
+    drawn.add(stack.getHoverName().getString());
   }
 
   public void setComponentTooltipForNextFrame(Font font, List<Component> lines, int x, int y) {

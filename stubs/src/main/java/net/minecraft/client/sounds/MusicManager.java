@@ -3,9 +3,19 @@ package net.minecraft.client.sounds;
 
 import net.minecraft.sounds.Music;
 
-/** Plays nothing. */
+/** Keeps the track that plays; no sound is made. */
 public class MusicManager {
-  public void startPlaying(Music music) {}
+  private Music playing;
 
-  public void stopPlaying() {}
+  public void startPlaying(Music music) {
+    playing = music;
+  }
+
+  public void stopPlaying() {
+    playing = null;
+  }
+
+  public Music playing() {
+    return playing;
+  }
 }

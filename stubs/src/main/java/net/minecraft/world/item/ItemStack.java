@@ -139,8 +139,10 @@ public final class ItemStack {
     JsonObject o = json.getAsJsonObject();
     if (!o.has("id")) return EMPTY;
     Identifier id = Identifier.parse(o.get("id").getAsString());
+    // The items register when Items loads, as the engine's bootstrap does at start.
+    Item air = Items.AIR;
     Item item = BuiltInRegistries.ITEM.getValue(id);
-    if (item == Items.AIR && !id.getPath().equals("air")) throw new IllegalArgumentException("Objet inconnu : " + id);
+    if (item == air && !id.getPath().equals("air")) throw new IllegalArgumentException("Objet inconnu : " + id);
     ItemStack stack = new ItemStack(item, o.has("count") ? o.get("count").getAsInt() : 1);
     if (o.has("components")) for (var e : o.getAsJsonObject("components").entrySet()) {
       JsonElement v = e.getValue();

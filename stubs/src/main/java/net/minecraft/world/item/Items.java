@@ -30,6 +30,7 @@ public final class Items {
   public static final Item IRON_INGOT = register("minecraft", "iron_ingot", 64);
   public static final Item IRON_PICKAXE = register("minecraft", "iron_pickaxe", 1);
   public static final Item IRON_SWORD = register("minecraft", "iron_sword", 1);
+  public static final Item LAPIS_LAZULI = register("minecraft", "lapis_lazuli", 64);
   public static final Item LEATHER = register("minecraft", "leather", 64);
   public static final Item LECTERN = register("minecraft", "lectern", 64);
   public static final Item LODESTONE = register("minecraft", "lodestone", 64);

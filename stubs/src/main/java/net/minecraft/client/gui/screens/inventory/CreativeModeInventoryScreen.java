@@ -12,8 +12,15 @@ public final class CreativeModeInventoryScreen extends AbstractContainerScreen<C
     imageHeight = 136;
   }
 
+  private boolean inventoryOpen;
+
   public boolean isInventoryOpen() {
-    return false;
+    return inventoryOpen;
+  }
+
+  /** The tab buttons: the inventory tab (true) or an item tab. */
+  public void selectInventoryTab(boolean open) {
+    inventoryOpen = open;
   }
 
   public static final class ItemPickerMenu extends AbstractContainerMenu {
