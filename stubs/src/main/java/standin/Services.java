@@ -1,4 +1,4 @@
-// Stand-in for the product's services: one small HTTPS program on 127.0.0.1 (for now the account service), state kept in memory.
+// Stand-in for the product's services: one small HTTPS program on 127.0.0.1 (accounts, updates, server directory, ranking, films, kingdom map), state kept in memory.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
