@@ -18,6 +18,11 @@ final class DiscordAccess {
   }
 
   static void open(Launcher app) {
+    open(app, "Rejoindre Discord", INVITE);
+  }
+
+  /** Opens the link in the browser, or shows it with a "Copier le lien" button. */
+  static void open(Launcher app, String title, String link) {
     // Browsing runs on a virtual thread so the UI is not blocked; the fallback dialog is posted
     // back to the Swing thread.
     Thread.ofVirtual().start(() -> {
@@ -27,12 +32,12 @@ final class DiscordAccess {
         if (!Desktop.isDesktopSupported() || !Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) {
           throw new IllegalStateException();
         }
-        Desktop.getDesktop().browse(URI.create(INVITE));
+        Desktop.getDesktop().browse(URI.create(link));
       } catch (Exception error) {
         SwingUtilities.invokeLater(() -> app.menus.message(
-            "Rejoindre Discord", "Ouvre ce lien dans ton navigateur :\n" + INVITE, "Copier le lien",
+            title, "Ouvre ce lien dans ton navigateur :\n" + link, "Copier le lien",
             () -> Toolkit.getDefaultToolkit().getSystemClipboard()
-                .setContents(new StringSelection(INVITE), null)));
+                .setContents(new StringSelection(link), null)));
       }
     });
   }
