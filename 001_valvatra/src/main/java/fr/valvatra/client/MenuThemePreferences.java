@@ -19,11 +19,15 @@ import net.minecraft.resources.Identifier;
  */
 final class MenuThemePreferences {
     enum Theme {
-        IVORY("Ivoire original"), LIGHT("Clair discret"), HONEY("Beige miel"), PARCHMENT("Parchemin vieilli");
+        IVORY("Ivoire original", "royal-panel"), LIGHT("Clair discret", "royal-panel-light"),
+        HONEY("Beige miel", "royal-panel-honey"), PARCHMENT("Parchemin vieilli", "royal-panel-parchment"),
+        DARK("Sombre", "royal-panel-dark");
         final String label;
-        // The mod's resources ship one panel texture, so every theme draws with it.
-        final Identifier texture = Identifier.parse("valvatra:textures/gui/royal-panel.png");
-        Theme(String label) { this.label = label; }
+        final Identifier texture;
+        Theme(String label, String panel) {
+            this.label = label;
+            this.texture = Identifier.parse("valvatra:textures/gui/" + panel + ".png");
+        }
     }
 
     private static Theme selected = Theme.IVORY;

@@ -47,9 +47,14 @@ public final class HostExample {
 
     /** The text that the open screen draws. */
     static List<String> draw(Minecraft mc) {
+        return graphics(mc).drawnText();
+    }
+
+    /** What the open screen draws: its text with colours, and its textures. */
+    static GuiGraphicsExtractor graphics(Minecraft mc) {
         GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(mc.gui.width, mc.gui.height);
         mc.gui.screen().extractRenderState(graphics, -1, -1, 0);
-        return graphics.drawnText();
+        return graphics;
     }
 
     /** Clicks, in the middle, the open screen's widget with this label. */

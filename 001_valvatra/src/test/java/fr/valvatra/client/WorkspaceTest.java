@@ -14,6 +14,7 @@ import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.input.MouseButtonInfo;
+import net.minecraft.resources.Identifier;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -132,7 +133,7 @@ class WorkspaceTest {
   }
 
   @Test
-  void myInterfaceOpensAndTheMenuBackgroundIsSavedForThePlayer() throws Exception {
+  void myInterfaceOpensAndTheMenuBackgroundIsSavedForThePlayerAndDrawn() throws Exception {
     open("personnage", "");
     act("Mon interface");
     assertInstanceOf(HudControlsScreen.class, mc.gui.screen());
@@ -143,7 +144,15 @@ class WorkspaceTest {
     assertInstanceOf(WorkspaceScreen.class, mc.gui.screen());
     assertEquals(MenuThemePreferences.Theme.HONEY, MenuThemePreferences.selected());
     assertTrue(Files.readString(game.resolve("valvatra-menu.properties")).contains("player." + mc.player.getUUID() + ".theme=HONEY"));
+    List<Identifier> textures = HostExample.graphics(mc).drawnTextures();
+    assertTrue(textures.contains(MenuThemePreferences.Theme.HONEY.texture) && !textures.contains(MenuThemePreferences.Theme.IVORY.texture));
     act("Fond des menus");
     assertTrue(HostExample.draw(mc).contains("Beige miel ✓"));
+    act("Sombre + Retour");
+    ValvatraClient.payload(mc.getConnection(), new CivicPayload(ProfessionTest.PROGRESS.formatted("true").replace('\'', '"')));
+    open("personnage", "");
+    act("Mes métiers ›");
+    assertInstanceOf(ProfessionScreen.class, mc.gui.screen());
+    assertEquals(0xFFE0BF80, HostExample.graphics(mc).drawnColor("MÉTIERS"));
   }
 }

@@ -4,17 +4,23 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import standin.GameServer;
 
 class HomeStatusTest {
-  /** The home status follows the game server stand-in: online with its counts, then "Indisponible" once nothing listens. */
+  /**
+   * The home status follows the game server stand-in, started by the README's command: online with its counts, then
+   * "Indisponible" once nothing listens.
+   */
   @Test
   void homeStatusFollowsGameServer(@TempDir Path dir) throws Exception {
-    GameServer game = GameServer.start("port=0", "online=7", "max=50");
-    String address = "127.0.0.1:" + game.port();
+    Process game = new ProcessBuilder(ProcessHandle.current().info().command().orElseThrow(), "-cp",
+        "../stubs/target/classes:../stubs/target/lib/*", "standin.GameServer", "port=0", "online=7", "max=50").start();
+    String started = new BufferedReader(new InputStreamReader(game.getInputStream())).readLine();
+    String address = started.substring(started.indexOf("127.0.0.1:"));
     Launcher app = Bench.launcher(Bench.root(dir, address));
     Bench.run(app::refresh);
     Bench.await(() -> app.status != null);
@@ -23,7 +29,8 @@ class HomeStatusTest {
     assertEquals(7, app.status.players());
     assertEquals(50, app.status.capacity());
     Bench.paint(app.surface);
-    game.close();
+    game.destroy();
+    game.waitFor();
     Bench.run(app::refresh);
     Bench.await(() -> !app.status.online());
     assertEquals("Indisponible", app.status.detail());

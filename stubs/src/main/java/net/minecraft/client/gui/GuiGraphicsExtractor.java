@@ -3,7 +3,9 @@ package net.minecraft.client.gui;
 
 import com.mojang.renderpearl.api.pipeline.RenderPipeline;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
@@ -11,12 +13,15 @@ import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.item.ItemStack;
 import org.joml.Matrix3x2fStack;
 
-// Keeps the text it is asked to draw, tooltips included; shapes and textures draw nothing.
+// Keeps the text it is asked to draw, tooltips included, with its colour, and the textures it is asked to blit;
+// shapes and textures draw nothing.
 public final class GuiGraphicsExtractor {
   private final int width;
   private final int height;
   private final Matrix3x2fStack pose = new Matrix3x2fStack(64);
   private final List<String> drawn = new ArrayList<>();
+  private final Map<String, Integer> colors = new HashMap<>();
+  private final List<Identifier> textures = new ArrayList<>();
 
   public GuiGraphicsExtractor(int width, int height) {
     this.width = width;
@@ -25,6 +30,20 @@ public final class GuiGraphicsExtractor {
 
   public List<String> drawnText() {
     return drawn;
+  }
+
+  /** The colour of the last text drawn with these words, or null. */
+  public Integer drawnColor(String text) {
+    return colors.get(text);
+  }
+
+  public List<Identifier> drawnTextures() {
+    return textures;
+  }
+
+  private void text(String text, int color) {
+    drawn.add(text);
+    colors.put(text, color);
   }
 
   public int guiWidth() {
@@ -61,6 +80,7 @@ public final class GuiGraphicsExtractor {
   }
 
   public void blit(Identifier texture, int x0, int y0, int x1, int y1, float u0, float u1, float v0, float v1) {
+    textures.add(texture);
   }
 
   public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v, int width, int height,
@@ -84,23 +104,23 @@ public final class GuiGraphicsExtractor {
   }
 
   public void text(Font font, String text, int x, int y, int color, boolean shadow) {
-    drawn.add(text);
+    text(text, color);
   }
 
   public void text(Font font, Component text, int x, int y, int color, boolean shadow) {
-    drawn.add(text.getString());
+    text(text.getString(), color);
   }
 
   public void text(Font font, FormattedCharSequence text, int x, int y, int color, boolean shadow) {
-    drawn.add(Font.plain(text));
+    text(Font.plain(text), color);
   }
 
   public void centeredText(Font font, String text, int x, int y, int color) {
-    drawn.add(text);
+    text(text, color);
   }
 
   public void centeredText(Font font, Component text, int x, int y, int color) {
-    drawn.add(text.getString());
+    text(text.getString(), color);
   }
 
   public void setTooltipForNextFrame(Component text, int x, int y) {
