@@ -85,10 +85,12 @@ public final class GuiGraphicsExtractor {
 
   public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v, int width, int height,
       int textureWidth, int textureHeight) {
+    textures.add(texture);
   }
 
   public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v, int width, int height,
       int regionWidth, int regionHeight, int textureWidth, int textureHeight, int color) {
+    textures.add(texture);
   }
 
   public void blitSprite(RenderPipeline pipeline, Identifier sprite, int x, int y, int width, int height) {
