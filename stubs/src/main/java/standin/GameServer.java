@@ -38,7 +38,8 @@ public final class GameServer implements AutoCloseable {
 
   public int port() { return socket.getLocalPort(); }
 
-  @Override public void close() throws IOException { socket.close(); }
+  /** The listening socket is released for good only once the accept thread has left accept(). */
+  @Override public void close() throws IOException, InterruptedException { socket.close(); thread.join(); }
 
   private void accept() {
     while (!socket.isClosed()) {
