@@ -230,10 +230,11 @@ public final class VillageServiceScreen extends ContainerScreen {
         ItemStack stack = item(selected);
         if (stack.isEmpty()) { out.add(new Line("Chargement des services…", false)); return out; }
         wrap(out, stack.getHoverName().getString(), true);
-        for (Component component : stack.getOrDefault(DataComponents.LORE, ItemLore.EMPTY).lines())
+        List<Component> lore = stack.getOrDefault(DataComponents.LORE, ItemLore.EMPTY).lines();
+        for (Component component : lore)
             wrap(out, component.getString(), false);
         // The stack has no lore, so a default hint is shown under the heading.
-        if (stack.getOrDefault(DataComponents.LORE, ItemLore.EMPTY).lines().isEmpty())
+        if (lore.isEmpty())
             wrap(out, profile.actions().contains(selected) ? "Sélectionne cette action avec le bouton ci-dessous." : "Information du village.", false);
         return out;
     }
