@@ -9,7 +9,6 @@ import fr.valvatra.protocol.CivicPayload;
 import java.nio.file.Path;
 import java.util.List;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.input.MouseButtonInfo;
@@ -118,9 +117,9 @@ class CivicPagesTest {
                 + "{\"title\":\"Taxes\",\"hint\":\"Taux foncier\",\"command\":\"mairie taxe 1 5\",\"section\":\"Finances\",\"enabled\":false}]}");
         assertTrue(HostExample.draw(mc).containsAll(List.of("Mairie", "Bilan", "Caisse : 500 pièces")), HostExample.draw(mc).toString());
         HostExample.press(mc, "Terrains");
-        runButton(mc, "Carte");
+        HostExample.press(mc, "Carte", true);
         HostExample.press(mc, "Finances");
-        runButton(mc, "Taxes");
+        HostExample.press(mc, "Taxes", true);
         ValvatraClient.payload(mc.getConnection(), new CivicPayload("{\"mode\":\"hub\",\"title\":\"Habitants\","
                 + "\"searchCommand\":\"municipalite chercher\",\"query\":\"\",\"rows\":[]}"));
         HostExample.type(mc, "Rechercher par nom", "Pont Neuf");
@@ -128,14 +127,6 @@ class CivicPagesTest {
         HostExample.press(mc, "×");
         assertEquals(List.of("valvatra mairie carte 1", "valvatra municipalite chercher UG9udCBOZXVm", "valvatra municipalite chercher"),
                 mc.getConnection().sentCommands());
-    }
-
-    /** The run button shares its label with the row's list entry, and comes after it. */
-    private static void runButton(Minecraft mc, String label) {
-        var run = mc.gui.screen().children().stream()
-                .filter(child -> child instanceof Button b && b.getMessage().getString().equals(label))
-                .map(Button.class::cast).toList().getLast();
-        mc.gui.screen().mouseClicked(new MouseButtonEvent(run.getX() + 2, run.getY() + 2, new MouseButtonInfo(0, 0)), false);
     }
 
     @Test

@@ -59,10 +59,15 @@ public final class HostExample {
 
     /** Clicks, in the middle, the open screen's widget with this label. */
     static void press(Minecraft mc, String label) {
+        press(mc, label, false);
+    }
+
+    /** last: the last widget with this label, such as an action button after the list entry of the same name. */
+    static void press(Minecraft mc, String label, boolean last) {
         Screen screen = mc.gui.screen();
         AbstractWidget widget = screen.children().stream()
                 .filter(child -> child instanceof AbstractWidget w && w.getMessage().getString().equals(label))
-                .map(AbstractWidget.class::cast).findFirst()
+                .map(AbstractWidget.class::cast).reduce((first, next) -> last ? next : first)
                 .orElseThrow(() -> new IllegalArgumentException("Aucun bouton « " + label + " »"));
         screen.mouseClicked(new MouseButtonEvent(widget.getX() + widget.getWidth() / 2.0,
                 widget.getY() + widget.getHeight() / 2.0, new MouseButtonInfo(0, 0)), false);

@@ -35,7 +35,7 @@ class HudKeysTest {
   }
 
   /** A press, then the key let go at the next tick. */
-  void press(KeyMapping key) {
+  static void press(KeyMapping key) {
     key.setDown(true);
     ValvatraClient.tick();
     key.setDown(false);

@@ -43,9 +43,7 @@ class HudSettingsTest {
   /** The shortcut bar, opened with its key. */
   void bar() {
     ValvatraClient.tick();
-    HudKeys.SHORTCUTS.setDown(true);
-    ValvatraClient.tick();
-    HudKeys.SHORTCUTS.setDown(false);
+    HudKeysTest.press(HudKeys.SHORTCUTS);
     assertInstanceOf(HudControlsScreen.class, mc.gui.screen());
   }
 

@@ -13,8 +13,6 @@ import java.util.function.Predicate;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.input.KeyEvent;
-import net.minecraft.client.input.MouseButtonEvent;
-import net.minecraft.client.input.MouseButtonInfo;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -72,17 +70,11 @@ class KingdomMapTest {
     return drawn -> drawn.contains(world) && drawn.stream().noneMatch(text -> text.startsWith("Chargement"));
   }
 
-  static MouseButtonEvent right(double x, double y) {
-    return new MouseButtonEvent(x, y, new MouseButtonInfo(1, 0));
-  }
-
   void openMap() {
     mc = HostExample.client(game);
     mc.player.setPos(10, 64, 10);
     ValvatraClient.tick();
-    HudKeys.MAP.setDown(true);
-    ValvatraClient.tick();
-    HudKeys.MAP.setDown(false);
+    HudKeysTest.press(HudKeys.MAP);
     assertInstanceOf(KingdomMapScreen.class, mc.gui.screen());
   }
 
@@ -95,9 +87,9 @@ class KingdomMapTest {
     assertTrue(drawn.containsAll(List.of("CARTE DU ROYAUME", "Bertille", "Toi", "X 10 · Z 10")) && !drawn.contains("Aldric"), drawn.toString());
     assertTrue(draw(248, 102).contains("Prés · X -80 · Z -80"));
     // Dragged with the right button, then back with "Ma position".
-    mc.gui.screen().mouseClicked(right(X, Y), false);
-    mc.gui.screen().mouseDragged(right(X + 80, Y), 80, 0);
-    mc.gui.screen().mouseReleased(right(X + 80, Y));
+    mc.gui.screen().mouseClicked(HudSettingsTest.right(X, Y), false);
+    mc.gui.screen().mouseDragged(HudSettingsTest.right(X + 80, Y), 80, 0);
+    mc.gui.screen().mouseReleased(HudSettingsTest.right(X + 80, Y));
     assertTrue(draw(X, Y).contains("X -90 · Z 10"));
     HostExample.press(mc, "Ma position");
     assertTrue(draw(X, Y).contains("X 10 · Z 10"));

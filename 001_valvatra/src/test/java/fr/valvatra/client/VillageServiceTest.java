@@ -9,10 +9,7 @@ import java.util.List;
 import java.util.stream.Stream;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
-import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.inventory.ContainerScreen;
-import net.minecraft.client.input.MouseButtonEvent;
-import net.minecraft.client.input.MouseButtonInfo;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
@@ -61,13 +58,6 @@ class VillageServiceTest {
     return stack;
   }
 
-  /** Clicks the last widget with this label (the action button comes after the entry of the same name). */
-  void pressLast(String label) {
-    AbstractWidget widget = mc.gui.screen().children().stream().map(AbstractWidget.class::cast)
-        .filter(w -> w.getMessage().getString().equals(label)).reduce((a, b) -> b).orElseThrow();
-    mc.gui.screen().mouseClicked(new MouseButtonEvent(widget.getX() + 2, widget.getY() + 2, new MouseButtonInfo(0, 0)), false);
-  }
-
   @Test
   void aServiceChestOpensAsItsScreenAndTheActionClicksItsSlot() {
     fill();
@@ -79,8 +69,8 @@ class VillageServiceTest {
     assertTrue(HostExample.draw(mc).contains("Information du village."));
     HostExample.press(mc, "Forge du village");
     HostExample.draw(mc);
-    pressLast("Forge du village");
-    pressLast("Forge du village");
+    HostExample.press(mc, "Forge du village", true);
+    HostExample.press(mc, "Forge du village", true);
     assertEquals(List.of("5 11 0 PICKUP"), mc.gameMode.clicks());
   }
 
