@@ -514,11 +514,12 @@ public final class CivicScreen extends Screen {
             button("Annuler", x + 12, y + 182, w - 24, this::onClose);
         }
         else if (mode.equals("offer")) {
+            String name = tenant == null ? "" : tenant.getValue(), price = value == null ? "0" : value.getValue();
             tenant = addRenderableWidget(new RoyalEditBox(font, x + 12, y + 60, w - 24, 20, Component.literal("Pseudo du locataire")));
-            tenant.setMaxLength(16);
+            tenant.setMaxLength(16); tenant.setValue(name);
             value = addRenderableWidget(new RoyalEditBox(font, x + 12, y + 101, w - 24, 20, Component.literal("Prix d’achat")));
             // Limited to 5 digits. The page text states that 0 means free.
-            value.setMaxLength(5); value.setValue("0");
+            value.setMaxLength(5); value.setValue(price);
             button("Envoyer la proposition", x + 12, y + 147, w - 24, () -> send("mairie louer " + data.get("id").getAsLong() + " " + tenant.getValue() + " " + data.get("zone").getAsString() + " " + value.getValue()));
             button("Retour", x + 12, y + 182, w - 24, this::onClose);
         }

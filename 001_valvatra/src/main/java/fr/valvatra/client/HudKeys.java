@@ -15,11 +15,12 @@ public final class HudKeys {
 		Identifier.fromNamespaceAndPath("valvatra", "shortcuts"));
 
 	/**
-	 * Numbers below are default key codes; unknown means the key starts unbound.
+	 * Numbers below are default GLFW key codes (Backspace, 9, O, Q); unknown means the key starts
+	 * unbound.
 	 */
-	public static final KeyMapping SHORTCUTS = key("shortcuts", 14);
-	public static final KeyMapping MAIN_MENU = key("menu", 10);
-	public static final KeyMapping CHARACTER = key("character", 24);
+	public static final KeyMapping SHORTCUTS = key("shortcuts", 259);
+	public static final KeyMapping MAIN_MENU = key("menu", 57);
+	public static final KeyMapping CHARACTER = key("character", 79);
 	public static final KeyMapping TRAVEL = key("travel", InputConstants.UNKNOWN.getValue());
 	public static final KeyMapping ADVENTURES = key("adventures", InputConstants.UNKNOWN.getValue());
 	public static final KeyMapping TOTEM = key("totem", InputConstants.UNKNOWN.getValue());
@@ -27,7 +28,7 @@ public final class HudKeys {
 	public static final KeyMapping COMMUNITY = key("community", InputConstants.UNKNOWN.getValue());
 	public static final KeyMapping INTERFACE = key("interface", InputConstants.UNKNOWN.getValue());
 	public static final KeyMapping WIKI = key("wiki", InputConstants.UNKNOWN.getValue());
-	public static final KeyMapping MAP = key("map", 16);
+	public static final KeyMapping MAP = key("map", 81);
 
 	/**
 	 * The order sets both priority in tick, where the first clicked key wins, and the index into

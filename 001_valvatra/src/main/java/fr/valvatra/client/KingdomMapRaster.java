@@ -39,16 +39,17 @@ public final class KingdomMapRaster {
     public static List<KingdomMapData.TileKey> visible(String map, View view, KingdomMapData.Settings settings) {
         int lod = lod(view, settings);
         int sx = settings.spanX(lod), sz = settings.spanZ(lod);
-        int minX = (int) Math.floor(view.worldX(0) / sx), maxX = (int) Math.floor(view.worldX(view.width - 1) / sx);
-        int minZ = (int) Math.floor(view.worldZ(0) / sz), maxZ = (int) Math.floor(view.worldZ(view.height - 1) / sz);
+        // The 32 nearest tiles lie within 32 columns and rows of the centre tile, so the tiles
+        // farther out are never listed.
+        int cx = (int) Math.floor(view.x / sx), cz = (int) Math.floor(view.z / sz);
+        int minX = Math.max(cx - 32, (int) Math.floor(view.worldX(0) / sx)), maxX = Math.min(cx + 32, (int) Math.floor(view.worldX(view.width - 1) / sx));
+        int minZ = Math.max(cz - 32, (int) Math.floor(view.worldZ(0) / sz)), maxZ = Math.min(cz + 32, (int) Math.floor(view.worldZ(view.height - 1) / sz));
         ArrayList<KingdomMapData.TileKey> keys = new ArrayList<>();
-        // At most 32 keys are kept; when more tiles are on screen, the row-major cut keeps the top
-        // rows before sorting, not the nearest tiles.
-        for (int z = minZ; z <= maxZ && keys.size() < 32; z++) for (int x = minX; x <= maxX && keys.size() < 32; x++) keys.add(new KingdomMapData.TileKey(map, lod, x, z));
+        for (int z = minZ; z <= maxZ; z++) for (int x = minX; x <= maxX; x++) keys.add(new KingdomMapData.TileKey(map, lod, x, z));
         // Sorts tiles by the squared distance from their centre to the view centre, so callers
-        // reach the middle of the screen first.
+        // reach the middle of the screen first; at most the 32 nearest are kept.
         keys.sort(Comparator.comparingDouble(k -> Math.pow((k.x() + 0.5) * sx - view.x, 2) + Math.pow((k.z() + .5) * sz - view.z, 2)));
-        return keys;
+        return keys.size() > 32 ? keys.subList(0, 32) : keys;
     }
 
     public static int[] terrain(String map, View view, KingdomMapData.Settings settings, Map<KingdomMapData.TileKey, KingdomMapData.Tile> tiles) {

@@ -73,12 +73,9 @@ public final class SkarScreen extends Screen {
     static List<HubEntry> hubEntries(boolean admin, boolean mayor, String role, String job) {
         java.util.ArrayList<HubEntry> entries = new java.util.ArrayList<>();
         entries.add(new HubEntry("Mon personnage", "Profil, progression et escorte", 0, -1, "valvatra espace personnage"));
-        // Inside this branch mayor is always true, so the housing entry in the other arm is never
-        // added; players who are not mayors get no second entry.
-        if (mayor) {
-            entries.add(mayor ? new HubEntry(admin ? "Ma capitale" : role.equals("DUC") ? "Ma ville" : "Mon village", "Territoire, gardes et chantiers", 1, -1, "valvatra mairie")
-                : new HubEntry("Mon logement", "Terrains et installation", 1, 3, null));
-        }
+        // Mayors get their town's entry second; other players get their housing.
+        entries.add(mayor ? new HubEntry(admin ? "Ma capitale" : role.equals("DUC") ? "Ma ville" : "Mon village", "Territoire, gardes et chantiers", 1, -1, "valvatra mairie")
+            : new HubEntry("Mon logement", "Terrains et installation", 1, 3, null));
         entries.add(new HubEntry("Métiers", "Niveaux, activités, XP et crafts", 2, -1, "@professions"));
         entries.add(new HubEntry("Voyages", "Retour Ressources, villages et capitale", 3, 1, null));
         entries.add(new HubEntry("Quêtes & aventures", "Quêtes locales et histoire du royaume", 4, 4, null));

@@ -86,12 +86,12 @@ public final class TotemScreen extends Screen {
         // between.
         this.parent = previous instanceof TotemScreen old ? old.parent : previous;
         // On a refresh, the tab, list selection and grade cursor carry over so the player stays in
-        // place. The shop view always reopens on the founding side.
+        // place. The shop view stays on the side that was shown.
         if (previous instanceof TotemScreen prev) {
             this.tab = prev.tab;
             this.selected = prev.selected;
             this.roleIndex = prev.roleIndex;
-            this.sales = false;
+            this.sales = prev.sales;
         }
     }
 
@@ -164,7 +164,10 @@ public final class TotemScreen extends Screen {
                 sales = false;
                 rebuildWidgets();
             }).active = sales;
-            button("Hôtel des ventes", x + 32 + (w - 56) / 2, y + 39, (w - 56) / 2, () -> send("hotel")).active = !sales;
+            button("Hôtel des ventes", x + 32 + (w - 56) / 2, y + 39, (w - 56) / 2, () -> {
+                sales = true;
+                send("hotel");
+            }).active = !sales;
             if (sales) {
                 amount = input("Quantité", x + 24, y + h - 113, 70, 2);
                 // The quantity field starts at the server's quantity, or 1 if that is missing or

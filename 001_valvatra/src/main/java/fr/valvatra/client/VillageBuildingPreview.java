@@ -83,7 +83,7 @@ public final class VillageBuildingPreview {
     return key.isEmpty()
             || (pieces.length == 2
                 && (key.equals("services")
-                    ? true
+                    ? false
                     : !pieces[1].equals("service") && quote(pieces[1]) < 0))
         ? ""
         : key;

@@ -73,7 +73,7 @@ public final class Launcher {
                     app.loadingFinished(); return;
                 }
                 app.show();
-            } catch (Exception e) { if (arguments.length > 0) throw new RuntimeException(e); LauncherMenus.fatal(e.getMessage()); }
+            } catch (Exception e) { if (arguments.length > 0 && arguments[0].startsWith("--render")) throw new RuntimeException(e); LauncherMenus.fatal(e.getMessage()); }
         });
     }
 
@@ -155,7 +155,7 @@ public final class Launcher {
         if (!ClientRuntime.ready(root)) { launching = true; surface.play.setEnabled(false); surface.play.setText("PRÉPARATION 26.3…"); loading(LoadingState.waiting("Préparation de Minecraft", "Vérification et téléchargement des ressources du jeu…"));
             // After preparation, play() runs again from the start, so the client, server and
             // session checks are redone with the runtime now ready.
-            Thread.ofVirtual().start(() -> { try { ClientRuntime.prepare(root); SwingUtilities.invokeLater(() -> { loadingFinished(); launching = false; surface.play.setEnabled(true); play(); }); }
+            Thread.ofVirtual().start(() -> { try { ClientRuntime.prepare(root); SwingUtilities.invokeLater(() -> { loadingFinished(); launching = false; surface.play.setEnabled(true); surface.play.setText("JOUER"); play(); }); }
                 catch (Exception e) { SwingUtilities.invokeLater(() -> { loadingFinished(); launching = false; surface.play.setEnabled(true); surface.play.setText("JOUER"); error(e); }); } }); return; }
         // A session only counts for the address it was made for; otherwise it is cleared and a
         // remembered login is tried before asking the player.

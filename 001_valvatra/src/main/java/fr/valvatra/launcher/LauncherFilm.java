@@ -53,9 +53,9 @@ final class LauncherFilm extends JPanel implements AutoCloseable {
     private String status = "Le royaume en images · 38 secondes";
     LauncherFilm(Launcher launcher) { this(launcher, false); }
     LauncherFilm(Launcher launcher, boolean worlds) {
-        // The frame count matches the duration at 24 fps: 30 s gives frames 0..718 and 38 s gives
+        // The frame count matches the duration at 24 fps: 30 s gives frames 0..719 and 38 s gives
         // 0..911, with the last frame used as a clamp.
-        app = launcher; duration = worlds ? 30 : 38; lastFrame = worlds ? 718 : 911;
+        app = launcher; duration = worlds ? 30 : 38; lastFrame = worlds ? 719 : 911;
         expectedBytes = worlds ? 40_831_128 : 51_253_486; movieSha = worlds ? "4fbf91ad5155da85f184fd4f93783918c21a2294852651f580fa669a207fd50a" : SHA;
         movieUrl = worlds ? "https://royaume.example/media/mondes-player-20260926.zip" : URL;
         if (worlds) status = "Les mondes de ValvaTra · 30 secondes";
@@ -82,7 +82,7 @@ final class LauncherFilm extends JPanel implements AutoCloseable {
         // started is moved back by the elapsed position so that nanoTime minus started continues
         // from where the pause happened, for example 12.5 s.
         playing = true; started = System.nanoTime() - (long)(position * 1_000_000_000d); status = ""; play.setText("Pause");
-        mute.setVisible(audio != null); if (audio != null) { applyVolume(); audio.start(); }
+        mute.setVisible(audio != null); if (audio != null) { audio.start(); applyVolume(); }
         timer.start(); advance();
     }
     void pause() {

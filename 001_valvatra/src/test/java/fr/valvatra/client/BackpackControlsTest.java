@@ -71,6 +71,13 @@ class BackpackControlsTest {
     return screen;
   }
 
+  /** A slot of the creative inventory tab: it shows an inventory slot at its inventory menu index. */
+  private Slot tabSlot(int inventorySlot, int menuIndex) {
+    Slot slot = new Slot(inventory, inventorySlot, 0, 0);
+    slot.index = menuIndex;
+    return slot;
+  }
+
   @Test
   void inventoryBagButtonOpensTheWornBag() throws Exception {
     mc.gui.setScreen(new InventoryScreen(mc.player));
@@ -126,19 +133,20 @@ class BackpackControlsTest {
     menu.setCarried(preview);
     assertTrue(BackpackInventoryControls.nativeCreativeClick(screen, null, 46, 2, ContainerInput.CLONE));
     assertSame(preview, menu.getCarried());
-    assertTrue(BackpackInventoryControls.nativeCreativeClick(screen, null, 46, 0, ContainerInput.PICKUP));
+    assertTrue(BackpackInventoryControls.nativeCreativeClick(screen, tabSlot(43, 46), 46, 0, ContainerInput.PICKUP));
     assertTrue(menu.getCarried().isEmpty());
     assertEquals(List.of("add 1 valvatra:iron_backpack 46"), sent);
 
     sent.clear();
-    inventory.setItem(9, bag(3));
-    Slot slot = menu.getSlot(9);
-    assertTrue(BackpackInventoryControls.nativeCreativeClick(screen, slot, 9, 0, ContainerInput.PICKUP));
-    assertTrue(BackpackInventoryControls.nativeCreativeClick(screen, slot, 9, 2, ContainerInput.CLONE));
+    // The first hotbar slot is the inventory menu's slot 36.
+    inventory.setItem(0, bag(3));
+    Slot slot = tabSlot(0, 36);
+    assertTrue(BackpackInventoryControls.nativeCreativeClick(screen, slot, 36, 0, ContainerInput.PICKUP));
+    assertTrue(BackpackInventoryControls.nativeCreativeClick(screen, slot, 36, 2, ContainerInput.CLONE));
     inventory.setItem(3, bag(0));
     assertTrue(BackpackInventoryControls.nativeCreativeClick(screen, menu.getSlot(10), 10, 3, ContainerInput.SWAP));
     assertFalse(BackpackInventoryControls.nativeCreativeClick(screen, menu.getSlot(11), 11, 0, ContainerInput.PICKUP));
-    assertEquals(List.of("input 9 0 PICKUP echo false", "input 10 3 SWAP echo false"), sent);
+    assertEquals(List.of("input 36 0 PICKUP echo false", "input 10 3 SWAP echo false"), sent);
     assertSame(screen.getMenu(), mc.player.containerMenu);
 
     assertTrue(BackpackInventoryControls.creativeEchoAllowed(9, new ItemStack(Items.STICK)));
@@ -146,7 +154,7 @@ class BackpackControlsTest {
     assertFalse(BackpackInventoryControls.creativeEchoAllowed(9, bag(1)));
     assertFalse(BackpackInventoryControls.creativeEchoAllowed(46, new ItemStack(Items.STICK)));
     screen.selectInventoryTab(false);
-    assertFalse(BackpackInventoryControls.nativeCreativeClick(screen, slot, 9, 0, ContainerInput.PICKUP));
+    assertFalse(BackpackInventoryControls.nativeCreativeClick(screen, slot, 36, 0, ContainerInput.PICKUP));
   }
 
   @Test
@@ -165,6 +173,12 @@ class BackpackControlsTest {
     assertEquals(List.of("input 41 0 PICKUP echo false", "add 1 valvatra:royal_crown_fragment 9"), sent);
     assertFalse(RoyalFragmentCreativeControls.echoAllowed(41, fragment));
     assertTrue(RoyalFragmentCreativeControls.echoAllowed(41, new ItemStack(AdventureItems.royalFragment())));
+    // The inventory tab shows the same slot at its menu index.
+    sent.clear();
+    screen.selectInventoryTab(true);
+    assertTrue(BackpackInventoryControls.nativeCreativeClick(screen, tabSlot(5, 41), 41, 0, ContainerInput.PICKUP));
+    assertEquals(List.of("input 41 0 PICKUP echo false"), sent);
+    screen.selectInventoryTab(false);
 
     sent.clear();
     tag.putString("valvatra_royal_catalogue", UUID.randomUUID().toString());

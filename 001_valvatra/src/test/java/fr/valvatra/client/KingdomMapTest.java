@@ -102,8 +102,8 @@ class KingdomMapTest {
     until(shown -> shown.containsAll(List.of("Les Ruines", "Terrain non cartographié ou indisponible")));
     HostExample.press(mc, "Les Ruines");
     until(loaded("Le Monde"));
-    // The map key closes it.
-    mc.gui.screen().keyPressed(new KeyEvent(16, 0, 0));
+    // The map key, Q by default, closes it.
+    mc.gui.screen().keyPressed(new KeyEvent(81, 0, 0));
     assertEquals(null, mc.gui.screen());
   }
 
@@ -117,7 +117,7 @@ class KingdomMapTest {
         || drawn.contains("Terrain indisponible · ferme et rouvre la carte pour réessayer")).contains("Le Royaume"));
   }
 
-  /** Tile paths put one digit a folder; areas without a polygon use their inclusive box; bad entries are left out. */
+  /** Tile paths put one digit a folder; areas without a polygon use their inclusive box; bad entries are left out; the nearest tiles are listed. */
   @Test
   void dataRules() throws Exception {
     assertEquals("/api/carte/view/maps/monde/tiles/2/x1/2/z-3.png", KingdomMapData.tilePath(new KingdomMapData.TileKey("monde", 2, 12, -3)));
@@ -131,5 +131,9 @@ class KingdomMapTest {
     KingdomMapData.Area park = snapshot.areas().getFirst();
     assertTrue(KingdomMapRaster.contains(park, 9.5, 9.5));
     assertFalse(KingdomMapRaster.contains(park, 10.5, 5));
+    // A 1024 × 768 view of 185-pixel tiles shows 6 × 6 tiles: the 32 nearest its centre are listed, bottom row included.
+    List<KingdomMapData.TileKey> keys = KingdomMapRaster.visible("monde", new KingdomMapRaster.View(0, 0, .37, 1024, 768), KingdomMapData.Settings.DEFAULT);
+    assertEquals(32, keys.size());
+    assertTrue(keys.contains(new KingdomMapData.TileKey("monde", 1, 0, 2)) && !keys.contains(new KingdomMapData.TileKey("monde", 1, -3, -3)));
   }
 }

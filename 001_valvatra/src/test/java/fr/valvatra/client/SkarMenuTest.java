@@ -38,7 +38,10 @@ class SkarMenuTest {
     @Test
     void cardsSendTheirCommandsAndSectionsListTheirEntries() {
         openMenu();
-        assertEquals(List.of("Wiki", "×", "Mon personnage", "Métiers", "Voyages", "Quêtes & aventures", "Communauté", "Retour au jeu"), labels());
+        assertEquals(List.of("Wiki", "×", "Mon personnage", "Mon logement", "Métiers", "Voyages", "Quêtes & aventures", "Communauté", "Retour au jeu"), labels());
+        HostExample.press(mc, "Mon logement");
+        assertEquals("Mon logement", HudKeysTest.section(HostExample.draw(mc)));
+        mc.gui.screen().onClose();
         HostExample.press(mc, "Mon personnage");
         HostExample.press(mc, "Voyages");
         assertTrue(labels().containsAll(List.of("Survie libre", "Retour du portail", "Trouver une banque", "Arrêter le guidage")), labels().toString());

@@ -22,16 +22,21 @@ class TotemTest extends ClientTest {
       + "'workId':'w1','workState':'PAUSED','workKind':'TOTEM','workReason':'obstacle',"
       + "'map':{'minX':0,'minZ':0,'maxX':15,'maxZ':15,'sameWorld':false,'parcels':[]}}";
   @Test
-  void shopBuysAFoundingTotemOpensTheExchangeAndCollects() {
+  void shopBuysAFoundingTotemSellsAndCollects() {
     receive("{'mode':'totem','shop':true,'price':'5000','coins':'6200','offer':'founder'}");
     assertInstanceOf(TotemScreen.class, mc.gui.screen());
     assertTrue(HostExample.draw(mc).containsAll(List.of("Totem fondateur · 5000 pièces", "Ton solde : 6200 pièces")));
     press("Acheter un totem de communauté", "Confirmer", "Hôtel des ventes", "Récupérer mes objets en réserve");
     assertEquals(List.of("valvatra totem acheter founder", "valvatra totem hotel", "valvatra totem recuperer"), sent());
-    receive("{'mode':'totem','shop':true,'price':'5000','coins':'4999','offer':'founder'}");
-    press("Acheter un totem de communauté");
+    // The server's answer shows the sales side, which stays there through its refreshes.
+    String sales = "{'mode':'totem','shop':true,'price':'5000','coins':'4999','offer':'founder','quantity':'3','crystalsPrice':'40','dustPrice':'12'}";
+    receive(sales);
+    press("Actualiser les prix");
+    receive(sales);
+    assertTrue(HostExample.draw(mc).contains("Pour 3 : cristaux 40 pièces · poussière 12 pièces"));
+    press("Fonder une communauté", "Acheter un totem de communauté");
     assertInstanceOf(TotemScreen.class, mc.gui.screen());
-    assertEquals(3, sent().size());
+    assertEquals(List.of("valvatra totem acheter founder", "valvatra totem hotel", "valvatra totem recuperer", "valvatra totem estimer 3"), sent());
   }
 
   @ParameterizedTest
