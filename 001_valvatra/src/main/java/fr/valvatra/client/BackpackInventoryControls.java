@@ -167,8 +167,7 @@ public final class BackpackInventoryControls {
 		if (!supported() || !screen.isInventoryOpen()) return false;
 		Minecraft minecraft = Minecraft.getInstance();
 		LocalPlayer player = minecraft.player;
-		// The slot's menu index: in the inventory tab it is the inventory menu's own index.
-		int target = slot == null ? slotId : slot.index;
+		int target = slot == null ? slotId : slot.getContainerSlot();
 		// Unbound bags dropped onto the bag slot in creative are sent as a creative item add of
 		// one item, and the cursor is cleared. Any other click on that slot with such a bag is
 		// swallowed.

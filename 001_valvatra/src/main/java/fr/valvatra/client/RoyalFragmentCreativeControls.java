@@ -63,9 +63,8 @@ public final class RoyalFragmentCreativeControls
         LocalPlayer p = minecraft.player;
         if (p == null || minecraft.gameMode == null || !p.isCreative())
             return false;
-        // Without a slot, the raw slotId is used directly as the index into the native menu; in the
-        // inventory tab a slot's own index is its index in the native menu.
-        int target = slot == null ? slotId : slot.index;
+        // Without a slot, the raw slotId is used directly as the index into the native menu.
+        int target = slot == null ? slotId : slot.getContainerSlot();
         if (!screen.isInventoryOpen())
         {
             // Hors de l'onglet inventaire : on retrouve l'emplacement équivalent du menu natif.

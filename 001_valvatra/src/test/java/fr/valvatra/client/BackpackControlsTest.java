@@ -71,11 +71,14 @@ class BackpackControlsTest {
     return screen;
   }
 
-  /** A slot of the creative inventory tab: it shows an inventory slot at its inventory menu index. */
-  private Slot tabSlot(int inventorySlot, int menuIndex) {
-    Slot slot = new Slot(inventory, inventorySlot, 0, 0);
-    slot.index = menuIndex;
-    return slot;
+  /** A slot of the creative inventory tab as the game builds it: its container slot is the menu position, its index unset. */
+  private Slot tabSlot(int menuPosition) {
+    Slot target = mc.player.inventoryMenu.getSlot(menuPosition);
+    return new Slot(target.container, menuPosition, 0, 0) {
+      @Override public ItemStack getItem() { return target.getItem(); }
+
+      @Override public void set(ItemStack stack) { target.set(stack); }
+    };
   }
 
   @Test
@@ -133,14 +136,14 @@ class BackpackControlsTest {
     menu.setCarried(preview);
     assertTrue(BackpackInventoryControls.nativeCreativeClick(screen, null, 46, 2, ContainerInput.CLONE));
     assertSame(preview, menu.getCarried());
-    assertTrue(BackpackInventoryControls.nativeCreativeClick(screen, tabSlot(43, 46), 46, 0, ContainerInput.PICKUP));
+    assertTrue(BackpackInventoryControls.nativeCreativeClick(screen, tabSlot(46), 46, 0, ContainerInput.PICKUP));
     assertTrue(menu.getCarried().isEmpty());
     assertEquals(List.of("add 1 valvatra:iron_backpack 46"), sent);
 
     sent.clear();
     // The first hotbar slot is the inventory menu's slot 36.
     inventory.setItem(0, bag(3));
-    Slot slot = tabSlot(0, 36);
+    Slot slot = tabSlot(36);
     assertTrue(BackpackInventoryControls.nativeCreativeClick(screen, slot, 36, 0, ContainerInput.PICKUP));
     assertTrue(BackpackInventoryControls.nativeCreativeClick(screen, slot, 36, 2, ContainerInput.CLONE));
     inventory.setItem(3, bag(0));
@@ -176,7 +179,7 @@ class BackpackControlsTest {
     // The inventory tab shows the same slot at its menu index.
     sent.clear();
     screen.selectInventoryTab(true);
-    assertTrue(BackpackInventoryControls.nativeCreativeClick(screen, tabSlot(5, 41), 41, 0, ContainerInput.PICKUP));
+    assertTrue(BackpackInventoryControls.nativeCreativeClick(screen, tabSlot(41), 41, 0, ContainerInput.PICKUP));
     assertEquals(List.of("input 41 0 PICKUP echo false"), sent);
     screen.selectInventoryTab(false);
 
