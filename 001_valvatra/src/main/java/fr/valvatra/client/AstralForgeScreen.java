@@ -161,12 +161,12 @@ public final class AstralForgeScreen extends Screen {
 	public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
 		ImperialSkin.frame(graphics, x, y, w, h);
 		Font font = ImperialTypography.font(this.font);
-		graphics.text(font, ImperialSkin.fit(font, data.get("title").getAsString(), w - 24), x + 12, y + 14, 0xFF805E2C, false);
+		graphics.text(font, ImperialSkin.fit(font, data.get("title").getAsString(), w - 24), x + 12, y + 14, RoyalTheme.GOLD, false);
 		int textY = y + 33;
 		for (FormattedCharSequence line : font.split(Component.literal(data.get("subtitle").getAsString()), w - 24)) {
 			// Subtitle lines stop before they would run into the list area.
 			if (textY + 10 >= top() - 4) break;
-			graphics.text(font, line, x + 12, textY, 0xFF69645A, false);
+			graphics.text(font, line, x + 12, textY, RoyalTheme.MUTED, false);
 			textY += 11;
 		}
 		// Section labels are clipped to the viewport so scrolled-away labels do not overlap the
@@ -177,7 +177,7 @@ public final class AstralForgeScreen extends Screen {
 			String section = card.row.has("section") ? card.row.get("section").getAsString() : "";
 			if (!section.equals(lastSection)) {
 				int labelY = top() + card.offset - scroll - 15;
-				graphics.text(font, section, x + 15, labelY, 0xFF805E2C, false);
+				graphics.text(font, section, x + 15, labelY, RoyalTheme.GOLD, false);
 				lastSection = section;
 			}
 		}
@@ -192,10 +192,10 @@ public final class AstralForgeScreen extends Screen {
 			// implies content is taller than the viewport.
 			int thumbY = top() + scroll * (viewport - thumb) / Math.max(1, contentHeight - viewport);
 			graphics.fill(x + w - 8, top(), x + w - 6, bottom(), 0x337D6743);
-			graphics.fill(x + w - 8, thumbY, x + w - 6, thumbY + thumb, 0xFF805E2C);
+			graphics.fill(x + w - 8, thumbY, x + w - 6, thumbY + thumb, RoyalTheme.GOLD);
 		}
 		if (!feedback.isEmpty()) {
-			graphics.text(font, ImperialSkin.fit(font, feedback, w - 24), x + 12, y + h - 44, 0xFF9B332D, false);
+			graphics.text(font, ImperialSkin.fit(font, feedback, w - 24), x + 12, y + h - 44, RoyalTheme.ERROR, false);
 		}
 	}
 
@@ -247,19 +247,19 @@ public final class AstralForgeScreen extends Screen {
 			int iconTop = buttonTop + (getHeight() - 24) / 2;
 			if (!stack.isEmpty()) icon(graphics, stack, left + 9, iconTop);
 			if (!preview.isEmpty()) {
-				graphics.text(contentFont, "→", left + 39, buttonTop + (getHeight() - 9) / 2, 0xFF805E2C, false);
+				graphics.text(contentFont, "→", left + 39, buttonTop + (getHeight() - 9) / 2, RoyalTheme.GOLD, false);
 				icon(graphics, preview, left + 53, iconTop);
 			}
 			int textTop = buttonTop + 6;
 			for (FormattedCharSequence line : contentFont.split(getMessage(), wrap)) {
-				graphics.text(contentFont, line, left + inset, textTop, 0xFF343D49, false);
+				graphics.text(contentFont, line, left + inset, textTop, RoyalTheme.INK, false);
 				textTop += 10;
 			}
 			for (FormattedCharSequence line : contentFont.split(Component.literal(row.get("hint").getAsString()), wrap)) {
-				graphics.text(contentFont, line, left + inset, textTop, 0xFF69645A, false);
+				graphics.text(contentFont, line, left + inset, textTop, RoyalTheme.MUTED, false);
 				textTop += 10;
 			}
-			if (active) graphics.text(contentFont, "›", left + getWidth() - 12, buttonTop + (getHeight() - 9) / 2, 0xFF805E2C, false);
+			if (active) graphics.text(contentFont, "›", left + getWidth() - 12, buttonTop + (getHeight() - 9) / 2, RoyalTheme.GOLD, false);
 			graphics.disableScissor();
 			if (isMouseOver(mouseX, mouseY)) {
 				// The preview tooltip applies only over the preview icon, from 47 to 81 pixels

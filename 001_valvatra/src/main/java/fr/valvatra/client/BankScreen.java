@@ -85,7 +85,7 @@ public final class BankScreen extends Screen {
     int y = (height - 222) / 2;
     PixelSkin.frame(g, x, y, w, 222);
     ImperialSkin.crest(g, x + (w / 2) - 5, y - 8, 16);
-    ImperialSkin.title(g, font, "Banque du Temps", x + 14, y + 13, w - 78, 0xFF805E2C);
+    ImperialSkin.title(g, font, "Banque du Temps", x + 14, y + 13, w - 78, RoyalTheme.GOLD);
     // Seconds are split into hours and leftover minutes, e.g. 7385 s shows "2 h 3 min".
     row(g, "Temps actif total", (data.activeSeconds() / 3600) + " h "
         + ((data.activeSeconds() % 3600) / 60) + " min", x, y + 45, w);
@@ -98,10 +98,10 @@ public final class BankScreen extends Screen {
   }
 
   private void row(GuiGraphicsExtractor g, String label, String value, int x, int y, int w) {
-    g.text(font, ImperialTypography.body(label), x + 14, y, 0xFF343D49, false);
+    g.text(font, ImperialTypography.body(label), x + 14, y, RoyalTheme.INK, false);
     // Value is right-aligned 14 pixels inside the panel edge.
     g.text(font, ImperialTypography.body(value),
-        x + w - 14 - font.width(ImperialTypography.body(value)), y, 0xFF343D49, false);
+        x + w - 14 - font.width(ImperialTypography.body(value)), y, RoyalTheme.INK, false);
   }
 
   private final class BankButton extends Button {

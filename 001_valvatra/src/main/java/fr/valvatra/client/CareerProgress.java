@@ -89,7 +89,7 @@ public final class CareerProgress {
   }
 
   public static boolean menu(GuiGraphicsExtractor g, int x, int y, int width) {
-    return menu(g, x, y, width, 0xFF69645A);
+    return menu(g, x, y, width, RoyalTheme.MUTED);
   }
 
   public static boolean menu(GuiGraphicsExtractor g, int x, int y, int width, int color) {

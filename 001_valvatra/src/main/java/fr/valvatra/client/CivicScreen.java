@@ -710,8 +710,8 @@ public final class CivicScreen extends Screen {
     private void text(GuiGraphicsExtractor g, String text, int yy) {
         // The title is recognised by its y position (y+14); every other line is cut to the panel
         // width.
-        if (yy == y + 14) ImperialSkin.title(g, font, text, x + 12, yy - 2, w - 78, 0xFF805E2C);
-        else g.text(font, font.plainSubstrByWidth(text, w - 24), x + 12, yy, 0xFF343D49, false);
+        if (yy == y + 14) ImperialSkin.title(g, font, text, x + 12, yy - 2, w - 78, RoyalTheme.GOLD);
+        else g.text(font, font.plainSubstrByWidth(text, w - 24), x + 12, yy, RoyalTheme.INK, false);
     }
 
     /**
@@ -754,7 +754,7 @@ public final class CivicScreen extends Screen {
         if (mode.equals("socialInvite")) text(g, "Pseudo d’un joueur déjà venu sur le serveur", y + 46);
         if (mode.equals("hub") && data.has("subtitle"))
             g.text(font, font.plainSubstrByWidth(data.get("subtitle").getAsString(), w - 90),
-                x + 45, y + 38, 0xFF69645A, false);
+                x + 45, y + 38, RoyalTheme.MUTED, false);
         if (mode.equals("resourceArrival")) {
             text(g, "Bienvenue dans le monde Ressources.", y + 52);
             text(g, "Récolte ici les matériaux de tes projets.", y + 70);
@@ -788,8 +788,8 @@ public final class CivicScreen extends Screen {
                     PixelSkin.trim(g::fill, cx, y + 83, cw, 48);
                     // Indices into ImperialSkin's icon set, one per card.
                     ImperialSkin.icon(g, (new int[]{1, 3, 6})[i], cx + 5, y + 86, 20);
-                    g.text(font, font.plainSubstrByWidth(labels[i], cw - 8), cx + 4, y + 107, 0xFF343D49, false);
-                    g.text(font, font.plainSubstrByWidth(notes[i], cw - 8), cx + 4, y + 119, 0xFF69645A, false);
+                    g.text(font, font.plainSubstrByWidth(labels[i], cw - 8), cx + 4, y + 107, RoyalTheme.INK, false);
+                    g.text(font, font.plainSubstrByWidth(notes[i], cw - 8), cx + 4, y + 119, RoyalTheme.MUTED, false);
                 }
             }
             text(g, flag("starter") ? "Puis Voyageur : métier et premier terrain"
@@ -830,15 +830,15 @@ public final class CivicScreen extends Screen {
         }
         else if (mode.equals("profile")) {
             RoyalSurface.avatar(g, x + 18, y + 46, 26);
-            ImperialSkin.title(g, font, data.get("name").getAsString(), x + 56, y + 45, w - 74, 0xFF343D49);
-            g.text(font, data.get("rank").getAsString(), x + 56, y + 61, 0xFF805E2C, false);
-            g.fill(x + w / 2, y + 84, x + w / 2 + 1, y + 162, 0xFFAA9B82);
+            ImperialSkin.title(g, font, data.get("name").getAsString(), x + 56, y + 45, w - 74, RoyalTheme.INK);
+            g.text(font, data.get("rank").getAsString(), x + 56, y + 61, RoyalTheme.GOLD, false);
+            g.fill(x + w / 2, y + 84, x + w / 2 + 1, y + 162, RoyalTheme.EDGE);
             ImperialSkin.icon(g, 4, x + 16, y + 91, 16);
-            g.text(font, "Fonction / métier", x + 38, y + 89, 0xFF69645A, false);
+            g.text(font, "Fonction / métier", x + 38, y + 89, RoyalTheme.MUTED, false);
             g.text(font, ImperialSkin.fit(font, data.get("job").getAsString(), w / 2 - 50),
-                x + 38, y + 103, 0xFF343D49, false);
-            g.text(font, "Temps actif", x + 18, y + 127, 0xFF69645A, false);
-            g.text(font, data.get("minutes").getAsLong() + " minutes", x + 18, y + 141, 0xFF343D49, false);
+                x + 38, y + 103, RoyalTheme.INK, false);
+            g.text(font, "Temps actif", x + 18, y + 127, RoyalTheme.MUTED, false);
+            g.text(font, data.get("minutes").getAsLong() + " minutes", x + 18, y + 141, RoyalTheme.INK, false);
         }
         else if (mode.equals("jobs")) drawJobs(g);
         else if (mode.equals("towns")) {
@@ -876,13 +876,13 @@ public final class CivicScreen extends Screen {
             int yy = mode.equals("map") ? y + h - 81 : y + 31;
             int xx = mode.equals("hub") ? x + 43 : x + 12;
             int ww = mode.equals("hub") ? w - 86 : w - 24;
-            g.fill(xx - 2, yy - 2, xx + ww + 2, yy + 20, 0xFFE9E4D8);
+            g.fill(xx - 2, yy - 2, xx + ww + 2, yy + 20, RoyalTheme.BACKGROUND);
             int line = 0;
             for (var t : font.split(Component.literal(feedback), ww)) {
                 // At most two wrapped lines are drawn. Returning here is harmless because this is
                 // the last drawing step.
                 if (line == 2) return;
-                g.text(font, t, xx, yy + line++ * 10, 0xFF9B332D, false);
+                g.text(font, t, xx, yy + line++ * 10, RoyalTheme.ERROR, false);
             }
         }
     }
@@ -950,24 +950,24 @@ public final class CivicScreen extends Screen {
         // width.
         int xx = x + Math.min(145, w / 3) + 24, ww = x + w - 12 - xx;
         long xp = job.get("xp").getAsLong();
-        g.fill(xx - 9, y + 53, xx - 8, y + h - 61, 0xFFAA9B82);
-        g.text(font, job.get("name").getAsString() + " · niveau " + job.get("level").getAsInt(), xx, y + 56, 0xFF343D49, false);
-        g.text(font, xp + " XP · " + CareerMath.ceiling(xp) + " au prochain niveau", xx, y + 75, 0xFF69645A, false);
-        g.fill(xx, y + 92, xx + ww, y + 96, 0xFFAA9B82);
+        g.fill(xx - 9, y + 53, xx - 8, y + h - 61, RoyalTheme.EDGE);
+        g.text(font, job.get("name").getAsString() + " · niveau " + job.get("level").getAsInt(), xx, y + 56, RoyalTheme.INK, false);
+        g.text(font, xp + " XP · " + CareerMath.ceiling(xp) + " au prochain niveau", xx, y + 75, RoyalTheme.MUTED, false);
+        g.fill(xx, y + 92, xx + ww, y + 96, RoyalTheme.EDGE);
         // The bar fill is the panel width times the progress fraction from CareerMath.
-        g.fill(xx, y + 92, xx + (int) (ww * CareerMath.progress(xp)), y + 96, 0xFF805E2C);
+        g.fill(xx, y + 92, xx + (int) (ww * CareerMath.progress(xp)), y + 96, RoyalTheme.GOLD);
         // Short panels show only the header and the XP bar.
         if (h <= 200) return;
-        g.text(font, "Bonus actuel : +" + job.get("bonus").getAsLong() + " %", xx, y + 109, 0xFF343D49, false);
+        g.text(font, "Bonus actuel : +" + job.get("bonus").getAsLong() + " %", xx, y + 109, RoyalTheme.INK, false);
         // The next level's bonus is shown as the current bonus plus 2.
-        g.text(font, "Prochain niveau : +" + (job.get("bonus").getAsLong() + 2) + " %", xx, y + 125, 0xFF69645A, false);
+        g.text(font, "Prochain niveau : +" + (job.get("bonus").getAsLong() + 2) + " %", xx, y + 125, RoyalTheme.MUTED, false);
         int yy = y + 144;
         for (var line : font.split(Component.literal(job.get("cents").getAsInt()
             + " centièmes de pièce et " + job.get("gainXp").getAsInt()
             + " XP par action valide en survie."), ww)) {
             // Stops before the wrapped text reaches the button row.
             if (yy + 10 > y + h - 62) break;
-            g.text(font, line, xx, yy, 0xFF69645A, false);
+            g.text(font, line, xx, yy, RoyalTheme.MUTED, false);
             yy += 11;
         }
     }
@@ -1103,7 +1103,7 @@ public final class CivicScreen extends Screen {
         // edge.
         int split = hasActions ? hubSplit() : x, xx = split + 12;
         int wrap = x + w - 14 - xx;
-        g.fill(split, y + 78, split + 1, y + h - 64, 0xFFAA9B82);
+        g.fill(split, y + 78, split + 1, y + h - 64, RoyalTheme.EDGE);
         var actions = hubActions();
         if (!actions.isEmpty()) {
             String label = (actions.get(hubSelected).get("title").getAsString() + " "
@@ -1126,11 +1126,11 @@ public final class CivicScreen extends Screen {
         detailOffset = Math.clamp(detailOffset, 0, Math.max(0, lines.size() - visible));
         for (int i = detailOffset; i < Math.min(lines.size(), detailOffset + visible); i++)
             g.text(font, lines.get(i), xx, y + 84 + (i - detailOffset) * 12,
-                i == 0 ? 0xFF343D49 : 0xFF69645A, false);
+                i == 0 ? RoyalTheme.INK : RoyalTheme.MUTED, false);
         if (lines.size() > visible)
-            g.text(font, "Molette : lire la suite", xx, y + h - 70, 0xFF69645A, false);
+            g.text(font, "Molette : lire la suite", xx, y + h - 70, RoyalTheme.MUTED, false);
         if (hasActions)
-            g.text(font, hubActions().size() + " rubriques", x + 12, y + 71, 0xFF69645A, false);
+            g.text(font, hubActions().size() + " rubriques", x + 12, y + 71, RoyalTheme.MUTED, false);
     }
 
     /**
@@ -1288,7 +1288,7 @@ public final class CivicScreen extends Screen {
             g.fill(x + w - 7, top, x + w - 5, bottom, 0x338C743F);
             int thumb = Math.max(10, (bottom - top) / 2);
             int at = top + (bottom - top - thumb) * parcelScroll / Math.max(1, 246 - h);
-            g.fill(x + w - 7, at, x + w - 5, at + thumb, 0xFF805E2C);
+            g.fill(x + w - 7, at, x + w - 5, at + thumb, RoyalTheme.GOLD);
         }
         boolean survey = mode.equals("survey");
         boolean manager = survey || flag("manager") && flag("available");
@@ -1298,8 +1298,8 @@ public final class CivicScreen extends Screen {
                 : "Location · montant pour " + (data.has("period") ? data.get("period").getAsString() : "7 jours"), y + 57);
             // The two column labels show only when their 10 px line fits in the scroll band.
             if (y + 80 - parcelScroll >= y + 38 && y + 90 - parcelScroll <= y + h - 58) {
-                g.text(font, "Montant total · pièces", x + 12, y + 80 - parcelScroll, 0xFF69645A, false);
-                g.text(font, "Tarif · pièces / m²", x + 22 + (w - 34) / 2, y + 80 - parcelScroll, 0xFF69645A, false);
+                g.text(font, "Montant total · pièces", x + 12, y + 80 - parcelScroll, RoyalTheme.MUTED, false);
+                g.text(font, "Tarif · pièces / m²", x + 22 + (w - 34) / 2, y + 80 - parcelScroll, RoyalTheme.MUTED, false);
             }
             parcelText(g, "Conseillé : " + decimal(suggestedRate()) + " / m²"
                 + (parcelSale ? "" : " / " + (mode.equals("plot") && data.has("period")
@@ -1328,10 +1328,10 @@ public final class CivicScreen extends Screen {
     private void drawHubText(GuiGraphicsExtractor g, JsonObject row, int xx, int yy, int wrap) {
         int line = yy;
         for (var t : font.split(Component.literal(row.get("title").getAsString()), wrap)) {
-            g.text(font, t, xx, line, 0xFF343D49, false); line += 10;
+            g.text(font, t, xx, line, RoyalTheme.INK, false); line += 10;
         }
         for (var t : font.split(Component.literal(row.get("hint").getAsString()), wrap)) {
-            g.text(font, t, xx, line, 0xFF69645A, false); line += 10;
+            g.text(font, t, xx, line, RoyalTheme.MUTED, false); line += 10;
         }
     }
 
@@ -1347,20 +1347,20 @@ public final class CivicScreen extends Screen {
     private void drawMap(GuiGraphicsExtractor g) {
         relief.draw(g, x + 12, y + 63, mapWidth(), h - 121);
         int dx = x + w - 160;
-        g.fill(dx - 8, y + 63, dx - 7, y + h - 62, 0xFFAA9B82);
+        g.fill(dx - 8, y + 63, dx - 7, y + h - 62, RoyalTheme.EDGE);
         var parcel = selectedParcel();
         if (parcel != null) {
-            mapText(g, "Parcelle #" + parcel.get(5).getAsLong(), dx, y + 70, 0xFF343D49);
+            mapText(g, "Parcelle #" + parcel.get(5).getAsLong(), dx, y + 70, RoyalTheme.INK);
             String status = parcel.get(4).getAsString();
-            mapText(g, status.equals("AVAILABLE") ? "Disponible" : status.equals("SOLD") ? "Propriété privée" : "Louée", dx, y + 88, 0xFF69645A);
+            mapText(g, status.equals("AVAILABLE") ? "Disponible" : status.equals("SOLD") ? "Propriété privée" : "Louée", dx, y + 88, RoyalTheme.MUTED);
             if (parcel.size() > 7) {
                 var info = parcel.get(7).getAsJsonObject();
-                mapText(g, info.get("area").getAsLong() + " m²", dx, y + 107, 0xFF343D49);
-                mapText(g, info.get("price").getAsLong() + " pièces", dx, y + 123, 0xFF805E2C);
-                mapText(g, info.get("sale").getAsBoolean() ? "Achat" : "Location / " + info.get("period").getAsString(), dx, y + 139, 0xFF69645A);
-                mapText(g, info.get("sale").getAsBoolean() ? "Taxe : " + info.get("tax").getAsInt() + " % / 7 j" : "Renouvellement automatique", dx, y + 155, 0xFF69645A);
+                mapText(g, info.get("area").getAsLong() + " m²", dx, y + 107, RoyalTheme.INK);
+                mapText(g, info.get("price").getAsLong() + " pièces", dx, y + 123, RoyalTheme.GOLD);
+                mapText(g, info.get("sale").getAsBoolean() ? "Achat" : "Location / " + info.get("period").getAsString(), dx, y + 139, RoyalTheme.MUTED);
+                mapText(g, info.get("sale").getAsBoolean() ? "Taxe : " + info.get("tax").getAsInt() + " % / 7 j" : "Renouvellement automatique", dx, y + 155, RoyalTheme.MUTED);
             }
-        } else mapText(g, "Sélectionne une parcelle", dx, y + 75, 0xFF69645A);
+        } else mapText(g, "Sélectionne une parcelle", dx, y + 75, RoyalTheme.MUTED);
         text(g, "Molette : zoom · clic droit : déplacer · clic : détails", y + 54);
         text(g, flag("partialMap")
             ? "Aperçu limité · les autres parcelles restent accessibles par leur pancarte"
@@ -1417,12 +1417,12 @@ public final class CivicScreen extends Screen {
             RoyalSurface.card(g, xx, yy, ww, getHeight(), active && isHoveredOrFocused(), false, active);
             int line = yy + 6;
             for (var t : font.split(Component.literal(getMessage().getString()), ww - 28)) {
-                g.text(font, t, xx + 10, line, active ? 0xFF343D49 : 0xFF817C73, false); line += 10;
+                g.text(font, t, xx + 10, line, active ? RoyalTheme.INK : RoyalTheme.DISABLED, false); line += 10;
             }
             for (var t : font.split(Component.literal(hint), ww - 28)) {
-                g.text(font, t, xx + 10, line, 0xFF69645A, false); line += 10;
+                g.text(font, t, xx + 10, line, RoyalTheme.MUTED, false); line += 10;
             }
-            if (active) g.text(font, "›", xx + ww - 12, yy + (getHeight() - 9) / 2, 0xFF805E2C, false);
+            if (active) g.text(font, "›", xx + ww - 12, yy + (getHeight() - 9) / 2, RoyalTheme.GOLD, false);
         }
     }
 
@@ -1441,12 +1441,12 @@ public final class CivicScreen extends Screen {
             int xx = getX(), yy = getY(), ww = getWidth();
             if (selectedEntry || isHoveredOrFocused())
                 g.fill(xx, yy, xx + ww, yy + getHeight(), selectedEntry ? 0x35AD8543 : 0x188C743F);
-            if (selectedEntry) g.fill(xx, yy + 3, xx + 2, yy + getHeight() - 3, 0xFF805E2C);
+            if (selectedEntry) g.fill(xx, yy + 3, xx + 2, yy + getHeight() - 3, RoyalTheme.GOLD);
             var lines = font.split(getMessage(), ww - 15);
             int n = Math.min(2, lines.size());
             for (int i = 0; i < n; i++)
                 g.text(font, lines.get(i), xx + 7, yy + (getHeight() - n * 10) / 2 + i * 10,
-                    selectedEntry ? 0xFF343D49 : 0xFF69645A, false);
+                    selectedEntry ? RoyalTheme.INK : RoyalTheme.MUTED, false);
         }
     }
 }

@@ -159,12 +159,12 @@ public final class DirectionSignScreen extends Screen {
     @Override
     public void extractRenderState(GuiGraphicsExtractor g, int mx, int my, float delta) {
         ImperialSkin.frame(g, x, y, w, h);
-        ImperialSkin.title(g, font, "Panneau directionnel", x + 14, y + 10, w - 28, 0xff805e2c);
+        ImperialSkin.title(g, font, "Panneau directionnel", x + 14, y + 10, w - 28, RoyalTheme.GOLD);
         // The subtitle is hidden when rows are packed tightly, since it would overlap the first
         // field.
-        if (h >= 210) g.text(font, "Bois sombre · écriture blanche lumineuse", x + 14, y + 25, 0xff69645a, false);
+        if (h >= 210) g.text(font, "Bois sombre · écriture blanche lumineuse", x + 14, y + 25, RoyalTheme.MUTED, false);
         String hint = feedback.isEmpty() ? "13 caractères par ligne · flèches inversées au dos" : feedback;
-        g.text(font, ImperialSkin.fit(font, hint, w - 28), x + 14, y + h - 40, feedback.isEmpty() ? 0xff69645a : 0xffffa898, false);
+        g.text(font, ImperialSkin.fit(font, hint, w - 28), x + 14, y + h - 40, feedback.isEmpty() ? RoyalTheme.MUTED : 0xffffa898, false);
         super.extractRenderState(g, mx, my, delta);
     }
 
@@ -189,7 +189,7 @@ public final class DirectionSignScreen extends Screen {
         protected void extractContents(GuiGraphicsExtractor g, int mx, int my, float delta) {
             ImperialSkin.card(g, getX(), getY(), getWidth(), getHeight(), active && isHoveredOrFocused(), true);
             String text = ImperialSkin.fit(DirectionSignScreen.this.font, getMessage().getString(), getWidth() - 8);
-            g.text(DirectionSignScreen.this.font, text, getX() + (getWidth() - DirectionSignScreen.this.font.width(text)) / 2, getY() + (getHeight() - 9) / 2, active ? 0xff343d49 : 0xff69645a, false);
+            g.text(DirectionSignScreen.this.font, text, getX() + (getWidth() - DirectionSignScreen.this.font.width(text)) / 2, getY() + (getHeight() - 9) / 2, active ? RoyalTheme.INK : RoyalTheme.MUTED, false);
         }
     }
 }

@@ -272,33 +272,33 @@ public final class ExchangeScreen extends Screen {
     @Override
     public void extractRenderState(GuiGraphicsExtractor g, int mx, int my, float dt) {
         ImperialSkin.frame(g, x, y, w, h); ImperialSkin.crest(g, x + w / 2 - 8, y - 10, 20);
-        text(g, "HÔTEL DES VENTES", x + 12, y + 15, w / 2 - 24, 0xFF805E2C);
+        text(g, "HÔTEL DES VENTES", x + 12, y + 15, w / 2 - 24, RoyalTheme.GOLD);
         // The balance is shown as whole coins plus two-digit cents, so coins 5 and cents 7
         // displays as "5,07".
-        text(g, "Solde : " + data.get("coins").getAsString() + "," + String.format("%02d", data.get("cents").getAsInt()) + " pièces", x + w / 2 + 12, y + 15, w / 2 - 24, 0xFF805E2C);
+        text(g, "Solde : " + data.get("coins").getAsString() + "," + String.format("%02d", data.get("cents").getAsInt()) + " pièces", x + w / 2 + 12, y + 15, w / 2 - 24, RoyalTheme.GOLD);
         int left = x + 214, bw = w - 226; g.fill(x + 205, y + 95, x + 206, y + h - 39, 0x669F793B);
         if (decoration >= 0 && decoration < decorations().size()) {
             JsonObject r = decorations().get(decoration).getAsJsonObject();
-            text(g, r.get("name").getAsString(), left, y + 97, bw, 0xFF805E2C); text(g, r.get("price").getAsString() + " pièces", left, y + 113, bw, 0xFF343D49);
-            text(g, "Décoration · pose " + r.get("support").getAsString(), left, y + 128, bw, 0xFF69645A);
-            if (h >= 280) { text(g, "Clic droit pour poser.", left, y + 150, bw, 0xFF69645A);
-                text(g, "Accroupi + clic pour récupérer.", left, y + 166, bw, 0xFF69645A); text(g, "Sans rangement ni couchage.", left, y + 182, bw, 0xFF69645A); }
+            text(g, r.get("name").getAsString(), left, y + 97, bw, RoyalTheme.GOLD); text(g, r.get("price").getAsString() + " pièces", left, y + 113, bw, RoyalTheme.INK);
+            text(g, "Décoration · pose " + r.get("support").getAsString(), left, y + 128, bw, RoyalTheme.MUTED);
+            if (h >= 280) { text(g, "Clic droit pour poser.", left, y + 150, bw, RoyalTheme.MUTED);
+                text(g, "Accroupi + clic pour récupérer.", left, y + 166, bw, RoyalTheme.MUTED); text(g, "Sans rangement ni couchage.", left, y + 182, bw, RoyalTheme.MUTED); }
         } else if (rows().isEmpty()) {
-            text(g, !query.isBlank() ? "Aucun résultat." : buy() ? "Aucun dépôt disponible." : "Aucun objet échangeable.", left, y + 114, bw, 0xFF69645A);
+            text(g, !query.isBlank() ? "Aucun résultat." : buy() ? "Aucun dépôt disponible." : "Aucun objet échangeable.", left, y + 114, bw, RoyalTheme.MUTED);
         } else {
             JsonObject r = rows().get(selected).getAsJsonObject();
-            text(g, displayName(r), left, y + 97, bw, 0xFF805E2C); text(g, "Qualité " + r.get("quality").getAsString() + " · état " + r.get("condition").getAsString() + " %", left, y + 113, bw, 0xFF343D49);
-            text(g, money(r.get("unit").getAsLong()) + " pièces / unité", left, y + 128, bw, 0xFF343D49);
-            if (h >= 242) text(g, (players() ? "Lot de " : buy() ? "En stock : " : "Dans cette case : ") + r.get("count").getAsString(), left, y + 143, bw, 0xFF69645A);
-            if (players() && h >= 280) { text(g, r.get("seller").getAsString(), left, y + 163, bw, 0xFF805E2C);
-                text(g, "Total : " + money(r.get("total").getAsLong()) + " pièces", left, y + 179, bw, 0xFF343D49); text(g, "Stock partagé avec le magasin.", left, y + 196, bw, 0xFF69645A); }
+            text(g, displayName(r), left, y + 97, bw, RoyalTheme.GOLD); text(g, "Qualité " + r.get("quality").getAsString() + " · état " + r.get("condition").getAsString() + " %", left, y + 113, bw, RoyalTheme.INK);
+            text(g, money(r.get("unit").getAsLong()) + " pièces / unité", left, y + 128, bw, RoyalTheme.INK);
+            if (h >= 242) text(g, (players() ? "Lot de " : buy() ? "En stock : " : "Dans cette case : ") + r.get("count").getAsString(), left, y + 143, bw, RoyalTheme.MUTED);
+            if (players() && h >= 280) { text(g, r.get("seller").getAsString(), left, y + 163, bw, RoyalTheme.GOLD);
+                text(g, "Total : " + money(r.get("total").getAsLong()) + " pièces", left, y + 179, bw, RoyalTheme.INK); text(g, "Stock partagé avec le magasin.", left, y + 196, bw, RoyalTheme.MUTED); }
         }
         g.enableScissor(x + 10, top(), x + 204, bottom());
-        text(g, players() ? "Objets des commerces joueurs" : buy() ? "Objets revendus par les joueurs" : "Clique sur l’objet à vendre", x + 12, top() - scroll, 186, 0xFF69645A);
+        text(g, players() ? "Objets des commerces joueurs" : buy() ? "Objets revendus par les joueurs" : "Clique sur l’objet à vendre", x + 12, top() - scroll, 186, RoyalTheme.MUTED);
         grid(g, stockRows() * 9, 12);
-        if (buy() && !players()) { text(g, "Décorations · " + (decorationPage + 1) + " / " + decorationPages(), x + 12, top() + decorationTop() - scroll, 186, 0xFF805E2C);
+        if (buy() && !players()) { text(g, "Décorations · " + (decorationPage + 1) + " / " + decorationPages(), x + 12, top() + decorationTop() - scroll, 186, RoyalTheme.GOLD);
             grid(g, decorationRows() * 9, decorationTop() + 12);
-            if (decorations().isEmpty()) text(g, "Aucune décoration trouvée.", x + 12, top() + decorationTop() + 15 - scroll, 186, 0xFF69645A); }
+            if (decorations().isEmpty()) text(g, "Aucune décoration trouvée.", x + 12, top() + decorationTop() + 15 - scroll, 186, RoyalTheme.MUTED); }
         // Scissoring is switched off around super so that widgets outside the pane are not
         // clipped. It is then switched on again so item icons draw over the slot buttons and stay
         // clipped.
@@ -316,7 +316,7 @@ public final class ExchangeScreen extends Screen {
             int sy = top() + scroll * (range - thumb) / Math.max(1, contentHeight() - range);
             g.fill(x + 201, top(), x + 203, bottom(), 0x337D6743); g.fill(x + 201, sy, x + 203, sy + thumb, 0xFF9F793B);
         }
-        if (!error.isEmpty()) text(g, error, x + 12, y + h - 40, w - 24, 0xFF9B332D);
+        if (!error.isEmpty()) text(g, error, x + 12, y + h - 40, w - 24, RoyalTheme.ERROR);
     }
 
     @Override

@@ -310,7 +310,7 @@ public final class HudControlsScreen extends Screen {
 				HudPreferences.Bounds b = KingdomHud.bounds(panel, width, height, true);
 				boolean hover = b.contains(mx, my);
 				ImperialSkin.border(g, b.x(), b.y(), b.width(), b.height(),
-					panel == dragged || hover ? 0xFF805E2C : 0x906E5D43);
+					panel == dragged || hover ? RoyalTheme.GOLD : 0x906E5D43);
 				if (panel == dragged || hover) {
 					String label = panel.label;
 					int lw = imperialFont.width(label) + 8;
@@ -334,12 +334,12 @@ public final class HudControlsScreen extends Screen {
 			int y = panelY();
 			int w = panelWidth();
 			ImperialSkin.frame(g, x, y, w, panelHeight());
-			ImperialSkin.title(g, imperialFont, "MON INTERFACE", x + 10, y + 7, w - 20, 0xFF805E2C);
+			ImperialSkin.title(g, imperialFont, "MON INTERFACE", x + 10, y + 7, w - 20, RoyalTheme.GOLD);
 			g.text(imperialFont, ImperialSkin.fit(imperialFont,
-				"Choisis ton affichage et la place de tes panneaux.", w - 20), x + 10, y + 25, 0xFF69645A, false);
+				"Choisis ton affichage et la place de tes panneaux.", w - 20), x + 10, y + 25, RoyalTheme.MUTED, false);
 		} else {
 			g.text(imperialFont, ImperialSkin.fit(imperialFont,
-				"Clique sur un raccourci \u00b7 \u00c9chap pour jouer", width - 24), 12, height - 73, 0xFF69645A, true);
+				"Clique sur un raccourci \u00b7 \u00c9chap pour jouer", width - 24), 12, height - 73, RoyalTheme.MUTED, true);
 		}
 		// Widgets are drawn after the panels and text so that they stay on top.
 		super.extractRenderState(g, mx, my, delta);
@@ -387,11 +387,11 @@ public final class HudControlsScreen extends Screen {
 			// the widgets.
 			refreshTooltip();
 			if (label) ImperialSkin.card(g, getX(), getY(), getWidth(), getHeight(), isHoveredOrFocused(), true);
-			else if (isHoveredOrFocused()) ImperialSkin.border(g, getX(), getY(), getWidth(), getHeight(), 0xFF805E2C);
+			else if (isHoveredOrFocused()) ImperialSkin.border(g, getX(), getY(), getWidth(), getHeight(), RoyalTheme.GOLD);
 			if (label) {
 				String text = ImperialSkin.fit(imperialFont, getMessage().getString(), getWidth() - 8);
 				g.text(imperialFont, text, getX() + (getWidth() - imperialFont.width(text)) / 2,
-					getY() + (getHeight() - 9) / 2, 0xFF343D49, false);
+					getY() + (getHeight() - 9) / 2, RoyalTheme.INK, false);
 			}
 		}
 	}

@@ -115,7 +115,7 @@ public final class KingdomHud {
 			panel(g, x, y, w, b.height());
 			ImperialSkin.brand(g, x + 7, y + 4, 67, 13);
 			String clock = LocalTime.now().format(CLOCK);
-			g.text(font, clock, x + 91, y + 6, 0xFF69645A, false);
+			g.text(font, clock, x + 91, y + 6, RoyalTheme.MUTED, false);
 			for (int i = 0; i < 4; i++) {
 				int sx = shortcutX(b, i);
 				g.fill(sx - 2, y + 3, sx - 1, y + 18, 0x705F4C34);
@@ -131,8 +131,8 @@ public final class KingdomHud {
 			int x = b.x(), y = b.y(), w = b.width();
 			panel(g, x, y, w, b.height());
 			RoyalSurface.avatar(g, x + 6, y + 6, 16);
-			g.text(font, ImperialSkin.fit(font, current ? CareerProgress.roleLabel() : "Voyageur", w - 38), x + 30, y + 5, 0xFF343D49, false);
-			g.text(font, ImperialSkin.fit(font, coins(h.coins) + " pièces", w - 38), x + 30, y + 16, 0xFF805E2C, false);
+			g.text(font, ImperialSkin.fit(font, current ? CareerProgress.roleLabel() : "Voyageur", w - 38), x + 30, y + 5, RoyalTheme.INK, false);
+			g.text(font, ImperialSkin.fit(font, coins(h.coins) + " pièces", w - 38), x + 30, y + 16, RoyalTheme.GOLD, false);
 		}
 		// A quest with target 0 is hidden in play; in preview target is clamped to 1 to avoid
 		// dividing by zero.
@@ -140,13 +140,13 @@ public final class KingdomHud {
 			HudPreferences.Bounds b = bounds(HudPreferences.Panel.QUESTS, g.guiWidth(), g.guiHeight(), preview);
 			int x = b.x(), y = b.y(), w = b.width();
 			panel(g, x, y, w, b.height());
-			g.text(font, ImperialSkin.fit(font, h.quest, w - 12), x + 6, y + 5, 0xFF343D49, false);
+			g.text(font, ImperialSkin.fit(font, h.quest, w - 12), x + 6, y + 5, RoyalTheme.INK, false);
 			// Progress text is capped at the target, so 12 of 10 shows "10 / 10".
 			int target = Math.max(1, h.target); String progress = Math.min(h.progress, target) + " / " + target;
-			g.text(font, progress, x + 6, y + 17, 0xFF805E2C, false);
-			g.text(font, ImperialSkin.fit(font, h.hint, w - 55), x + 49, y + 17, 0xFF69645A, false);
-			g.fill(x + 6, y + 29, x + w - 6, y + 30, 0xFFDDD7CA);
-			g.fill(x + 6, y + 29, x + 6 + (int) ((w - 12) * Math.clamp((double) h.progress / target, 0, 1)), y + 30, 0xFF426638);
+			g.text(font, progress, x + 6, y + 17, RoyalTheme.GOLD, false);
+			g.text(font, ImperialSkin.fit(font, h.hint, w - 55), x + 49, y + 17, RoyalTheme.MUTED, false);
+			g.fill(x + 6, y + 29, x + w - 6, y + 30, RoyalTheme.INSET);
+			g.fill(x + 6, y + 29, x + 6 + (int) ((w - 12) * Math.clamp((double) h.progress / target, 0, 1)), y + 30, RoyalTheme.SUCCESS);
 		}
 		progressPopup(g, preview);
 	}
@@ -160,14 +160,14 @@ public final class KingdomHud {
 				RoyalSurface.panel(g, x, y, w, h, 6);
 				for (int i = 0; i < 9; i++) {
 					int sx = x + 2 + i * 20;
-					g.fill(sx, y + 2, sx + 18, y + h - 2, 0xFFDDD7CA);
-					ImperialSkin.border(g, sx, y + 2, 18, h - 4, 0xFFAA9B82);
+					g.fill(sx, y + 2, sx + 18, y + h - 2, RoyalTheme.INSET);
+					ImperialSkin.border(g, sx, y + 2, 18, h - 4, RoyalTheme.EDGE);
 				}
 			}
 			case "hud/hotbar_selection" -> {
-				ImperialSkin.border(g, x, y, w, h, 0xFF805E2C);
-				ImperialSkin.border(g, x + 1, y + 1, w - 2, h - 2, 0xFFBA9C62);
-				g.fill(x + 4, y, x + w - 4, y + 2, 0xFF805E2C);
+				ImperialSkin.border(g, x, y, w, h, RoyalTheme.GOLD);
+				ImperialSkin.border(g, x + 1, y + 1, w - 2, h - 2, RoyalTheme.METAL);
+				g.fill(x + 4, y, x + w - 4, y + 2, RoyalTheme.GOLD);
 			}
 			case "hud/hotbar_offhand_left", "hud/hotbar_offhand_right" -> RoyalSurface.panel(g, x + 1, y + 1, w - 2, h - 2, 5);
 			default -> g.blitSprite(pipeline, sprite, x, y, w, h);
@@ -202,14 +202,14 @@ public final class KingdomHud {
 		String label = event == null ? "XP personnage · Niv. " + ProgressFeedback.level(total)
 				: event.label() + " · Niv. " + event.level();
 		g.text(font, ImperialSkin.fit(font, label, Math.max(1, inside - gainWidth - 6)), x + 6, y + 5,
-				0xFF343D49, false);
-		g.text(font, gainLabel, x + w - 6 - gainWidth, y + 5, 0xFF426638, false);
-		g.fill(x + 6, y + 18, x + w - 6, y + 21, 0xFFDDD7CA);
+				RoyalTheme.INK, false);
+		g.text(font, gainLabel, x + w - 6 - gainWidth, y + 5, RoyalTheme.SUCCESS, false);
+		g.fill(x + 6, y + 18, x + w - 6, y + 21, RoyalTheme.INSET);
 		double fraction = preview ? ProgressFeedback.progress(total)
 				: event != null ? event.fraction() : CareerProgress.fill();
 		// The fraction is clamped to 0..1 and an empty bar is skipped.
 		int fill = (int) (inside * Math.clamp(fraction, 0, 1));
-		if (fill > 0) g.fill(x + 6, y + 18, x + 6 + fill, y + 21, 0xFF805E2C);
+		if (fill > 0) g.fill(x + 6, y + 18, x + 6 + fill, y + 21, RoyalTheme.GOLD);
 	}
 
 }

@@ -368,15 +368,15 @@ public final class KingdomMapScreen extends Screen {
     @Override
     public void extractRenderState(GuiGraphicsExtractor g, int mx, int my, float delta) {
         ImperialSkin.frame(g, panelX, panelY, panelW, panelH);
-        ImperialSkin.title(g, imperialFont, "CARTE DU ROYAUME", panelX + 8, panelY + 6, panelW - 16, 0xFF805E2C);
+        ImperialSkin.title(g, imperialFont, "CARTE DU ROYAUME", panelX + 8, panelY + 6, panelW - 16, RoyalTheme.GOLD);
         g.text(imperialFont, ImperialSkin.fit(imperialFont, "Molette : zoom · Glisser : déplacer · N ↑", panelW - 16),
-                panelX + 8, panelY + 20, 0xFF69645A, false);
+                panelX + 8, panelY + 20, RoyalTheme.MUTED, false);
         if (!closed) {
             // Rebuilds at most every 40 ms while dirty, roughly 25 per second during a drag or
             // zoom.
             if (texture == null || (dirty && System.currentTimeMillis() - lastRaster >= 40L)) rebuildTexture();
             g.blit(textureId, mapX, mapY, mapX + mapW, mapY + mapH, 0, 1, 0, 1);
-            ImperialSkin.border(g, mapX, mapY, mapW, mapH, 0xFF805E2C);
+            ImperialSkin.border(g, mapX, mapY, mapW, mapH, RoyalTheme.GOLD);
             drawPlayers(g);
             if (!status.isEmpty()) label(g, status, mapX + 5, mapY + 5, mapW - 10, 0xFFF4DEB0);
             else if (tiles.isEmpty()) label(g, pending.isEmpty()
@@ -387,7 +387,7 @@ public final class KingdomMapScreen extends Screen {
         String legend = "Or : capitale · Vert : villages · Bleu : parcelles · "
                 + Math.round(1 / view.scale()) + " blocs/px";
         g.text(imperialFont, ImperialSkin.fit(imperialFont, legend, panelW - 16),
-                panelX + 8, panelY + panelH - 14, 0xFF69645A, false);
+                panelX + 8, panelY + panelH - 14, RoyalTheme.MUTED, false);
         super.extractRenderState(g, mx, my, delta);
     }
 
@@ -508,7 +508,7 @@ public final class KingdomMapScreen extends Screen {
             String text = ImperialSkin.fit(imperialFont, getMessage().getString(), getWidth() - 6);
             // Subtracting 9, the font's line height, centres the text vertically in the button.
             g.text(imperialFont, text, getX() + (getWidth() - imperialFont.width(text)) / 2,
-                    getY() + (getHeight() - 9) / 2, 0xFF343D49, false);
+                    getY() + (getHeight() - 9) / 2, RoyalTheme.INK, false);
         }
     }
 }

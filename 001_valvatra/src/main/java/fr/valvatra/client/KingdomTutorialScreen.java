@@ -169,7 +169,7 @@ public final class KingdomTutorialScreen extends Screen {
             Font font = ImperialTypography.font(minecraft.font);
             String label = ImperialSkin.fit(font, getMessage().getString(), getWidth() - 8);
             graphics.text(font, label, getX() + (getWidth() - font.width(label)) / 2, getY() + 6,
-                    active ? 0xFF343D49 : 0xFF817C73, false);
+                    active ? RoyalTheme.INK : RoyalTheme.DISABLED, false);
         }
     }
 
@@ -256,12 +256,12 @@ public final class KingdomTutorialScreen extends Screen {
         boolean compact = this.h < 260;
         int headingY = this.y + (compact ? 10 : 14);
         int titleWidth = this.w - (this.imageSize == 0 ? 70 : 28);
-        ImperialSkin.title(graphics, font, text("title", "Guide du Royaume"), this.x + 14, headingY, titleWidth, 0xff805e2c);
+        ImperialSkin.title(graphics, font, text("title", "Guide du Royaume"), this.x + 14, headingY, titleWidth, RoyalTheme.GOLD);
         String chapter = text("chapter", "Découvrir ValvaTra");
         // Step is shown 1-based; negative steps are clamped to 0 and the total to at least 1.
         int step = data.has("step") ? Math.max(0, data.get("step").getAsInt()) : 0;
         int steps = data.has("steps") ? Math.max(1, data.get("steps").getAsInt()) : 1;
-        graphics.text(font, ImperialSkin.fit(font, step + 1 + " / " + steps + " · " + chapter, this.w - 28), this.x + 14, this.y + (compact ? 27 : 47), 0xff69645a, false);
+        graphics.text(font, ImperialSkin.fit(font, step + 1 + " / " + steps + " · " + chapter, this.w - 28), this.x + 14, this.y + (compact ? 27 : 47), RoyalTheme.MUTED, false);
 
         int illustration = data.has("illustration") ? Math.clamp(data.get("illustration").getAsInt(), 0, 3) : 0;
         int size = imageSize > 0 ? imageSize : 32;
@@ -278,11 +278,11 @@ public final class KingdomTutorialScreen extends Screen {
         for (int i = 0; i < capacity && start + i < all.size(); i++) {
             // Skipping slot 0 keeps the red feedback line drawn below from overlapping body text.
             if (i == 0 && !feedback.isBlank()) continue; // if visible, it replaces the first body line
-            graphics.text(font, ImperialSkin.fit(font, all.get(start + i), textWidth), textX, textY + i * 12, 0xFF343D49, false);
+            graphics.text(font, ImperialSkin.fit(font, all.get(start + i), textWidth), textX, textY + i * 12, RoyalTheme.INK, false);
         }
         String pages = (page + 1) + " / " + Math.max(1, (all.size() + capacity - 1) / capacity);
-        if (this.h >= 230) graphics.text(font, pages, this.x + (this.w - font.width(pages)) / 2, this.navY + 5, 0xff69645a, false);
-        if (!feedback.isBlank()) graphics.text(font, ImperialSkin.fit(font, feedback, textWidth), textX, textY, 0xFF9B332D, false);
+        if (this.h >= 230) graphics.text(font, pages, this.x + (this.w - font.width(pages)) / 2, this.navY + 5, RoyalTheme.MUTED, false);
+        if (!feedback.isBlank()) graphics.text(font, ImperialSkin.fit(font, feedback, textWidth), textX, textY, RoyalTheme.ERROR, false);
         super.extractRenderState(graphics, mx, my, delta);
     }
 

@@ -54,6 +54,6 @@ final class LoadingDesign {
         // The 48 px segment moves one pixel every 8 ms and enters hidden from the left.
         int start = (int) (Math.floorMod(millis / 8, (long) bw + 48) - 48);
         int x0 = Math.max(bx, bx + start), x1 = Math.min(bx + bw, bx + start + 48);
-        if (x1 > x0) g.fill(x0, by, x1, by + 3, 0xFF805E2C);
+        if (x1 > x0) g.fill(x0, by, x1, by + 3, RoyalTheme.GOLD);
     }
 }

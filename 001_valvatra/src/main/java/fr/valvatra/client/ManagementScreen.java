@@ -78,10 +78,10 @@ public final class ManagementScreen extends Screen {
         int x = width / 2 - 138, y = height / 2 - 98;
         PixelSkin.frame(g, x, y, 276, 196); ImperialSkin.crest(g, x + 138 - 5, y - 8, 16);
         ImperialSkin.title(g, font, mode.equals("admit") ? "Mairie / Citoyenneté"
-                : mode.equals("town") ? "Créer un village" : "Gérer les grades", x + 13, y + 12, 250, 0xFF805E2C);
-        g.text(font, mode.equals("town") ? "Pseudo du maire connecté" : "Pseudo du joueur connecté", x + 14, y + 36, 0xFF343D49, false);
-        if (mode.equals("town")) g.text(font, "Nom (zone : 65 × 65 blocs)", x + 14, y + 74, 0xFF343D49, false);
-        if (!error.isEmpty()) g.text(font, error, x + 14, y + 113, 0xFF9B332D, false);
+                : mode.equals("town") ? "Créer un village" : "Gérer les grades", x + 13, y + 12, 250, RoyalTheme.GOLD);
+        g.text(font, mode.equals("town") ? "Pseudo du maire connecté" : "Pseudo du joueur connecté", x + 14, y + 36, RoyalTheme.INK, false);
+        if (mode.equals("town")) g.text(font, "Nom (zone : 65 × 65 blocs)", x + 14, y + 74, RoyalTheme.INK, false);
+        if (!error.isEmpty()) g.text(font, error, x + 14, y + 113, RoyalTheme.ERROR, false);
         super.extractRenderState(g, mx, my, dt);
     }
 }

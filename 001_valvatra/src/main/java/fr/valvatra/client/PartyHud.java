@@ -124,13 +124,13 @@ public final class PartyHud {
         RoyalSurface.panel(g, x, y, width, 13 + shown.size() * 23, 7);
         // When rows are cut off, the header shows how many are hidden, for example "GUILDE +2".
         g.text(font, "GUILDE" + (shown.size() < members.size() ? " +" + (members.size() - shown.size()) : ""),
-                x + 6, y + 3, 0xff805e2c, false);
+                x + 6, y + 3, RoyalTheme.GOLD, false);
         for (Member member : shown) {
             y += 23;
             g.text(font, font.plainSubstrByWidth((member.leader() ? "★ " : "") + member.name(), width - 12),
-                    x + 6, y - 8, member.online() ? 0xff343d49 : 0xff69645a, false);
+                    x + 6, y - 8, member.online() ? RoyalTheme.INK : RoyalTheme.MUTED, false);
             if (!member.online()) {
-                g.text(font, "Hors ligne", x + 6, y + 3, 0xff69645a, false);
+                g.text(font, "Hors ligne", x + 6, y + 3, RoyalTheme.MUTED, false);
                 continue;
             }
             g.fill(x + 6, y + 4, x + 63, y + 7, 0xff4c4440);
@@ -144,7 +144,7 @@ public final class PartyHud {
                     : (int) Math.ceil(member.hp()) + "/" + (int) Math.ceil(member.max())
                     + (member.absorption() > 0 ? " +" + (int) Math.ceil(member.absorption()) : "");
             g.text(font, font.plainSubstrByWidth(state, width - 70), x + 68, y + 1,
-                    member.absorption() > 0 ? 0xff805e2c : 0xff343d49, false);
+                    member.absorption() > 0 ? RoyalTheme.GOLD : RoyalTheme.INK, false);
             if (!member.sameWorld()) {
                 // A small blue mark on the right edge flags a member in another world.
                 g.fill(x + width - 4, y - 7, x + width - 2, y - 3, 0xff95b9dc);

@@ -63,7 +63,7 @@ public final class PixelSkin {
     }
 
     public static void crest(Canvas g, int cx, int top) {
-        g.fill(cx - 6, top + 5, cx + 7, top + 11, 0xffddd7ca);
+        g.fill(cx - 6, top + 5, cx + 7, top + 11, RoyalTheme.INSET);
         g.fill(cx - 5, top + 7, cx + 6, top + 10, GOLD);
         g.fill(cx - 5, top + 3, cx - 3, top + 8, GOLD);
         g.fill(cx - 1, top + 1, cx + 1, top + 8, GOLD);
@@ -85,13 +85,13 @@ public final class PixelSkin {
         // pressed or hovered.
         boolean activated = active && selected;
         boolean highlighted = active && (keyboard || hovered);
-        int light = !active ? 0xffddd7ca : activated ? 0xffd8c9ab : highlighted ? 0xffd8c9ab : 0xfff2eee5;
-        int base = !active ? 0xffddd7ca : activated ? 0xffddd7ca : IVORY;
+        int light = !active ? RoyalTheme.INSET : activated ? RoyalTheme.HOVER : highlighted ? RoyalTheme.HOVER : RoyalTheme.SURFACE;
+        int base = !active ? RoyalTheme.INSET : activated ? RoyalTheme.INSET : IVORY;
         g.fill(x, y, x + width, y + height, base);
         // The lighter top half is at least one row tall, so very short buttons still show it.
         g.fill(x, y, x + width, y + Math.max(1, height / 2), light);
         border(g, x, y, width, height, activated || highlighted ? GOLD : EDGE);
-        g.fill(x + 1, y + 1, x + width - 1, y + 2, activated ? 0xffba9c62 : EDGE);
+        g.fill(x + 1, y + 1, x + width - 1, y + 2, activated ? RoyalTheme.METAL : EDGE);
         if (activated) {
             // A gold bar on the left marks the activated button.
             g.fill(x + 2, y + 3, x + 3, y + height - 3, GOLD);

@@ -90,8 +90,8 @@ public final class PlayerListOverlay {
     g.nextStratum();
     g.fill(0, 0, sw, sh, 0x94000000);
     RoyalSurface.panel(g, x, y, w, h, 12);
-    g.text(font, "Joueurs connectés · " + players.size(), x + 14, y + 12, 0xFF343D49, false);
-    g.fill(x + 12, y + 29, x + w - 12, y + 30, 0xFFAA9B82);
+    g.text(font, "Joueurs connectés · " + players.size(), x + 14, y + 12, RoyalTheme.INK, false);
+    g.fill(x + 12, y + 29, x + w - 12, y + 30, RoyalTheme.EDGE);
     for (int i = 0; i < shown; i++) {
       // Fills column by column: index i goes down the first column for `rows` entries, then
       // continues in the next column.
@@ -101,13 +101,13 @@ public final class PlayerListOverlay {
       if (row % 2 == 0) g.fill(xx, yy, xx + columnWidth - 3, yy + rowHeight - 3, 0x14735B39);
       List<FormattedCharSequence> text = lines.get(i);
       for (int line = 0; line < text.size(); line++)
-        g.text(font, text.get(line), xx + 6, yy + 3 + line * 10, 0xFF343D49, false);
+        g.text(font, text.get(line), xx + 6, yy + 3 + line * 10, RoyalTheme.INK, false);
     }
     String key = mc.options.keyPlayerList.getTranslatedKeyMessage().getString();
     String footer = "Relâche " + key + " pour revenir au jeu";
     // Says how many players were cut off because they did not fit.
     if (shown < players.size()) footer += " · +" + (players.size() - shown) + " joueurs";
-    g.text(font, ImperialSkin.fit(font, footer, w - 28), x + 14, y + h - 19, 0xFF69645A, false);
+    g.text(font, ImperialSkin.fit(font, footer, w - 28), x + 14, y + h - 19, RoyalTheme.MUTED, false);
     return true;
   }
 }

@@ -331,14 +331,14 @@ public final class SkarScreen extends Screen {
             ImperialSkin.brand(graphics, x + pad, y + 6,
                     Math.min(145, w - pad * 2 - 82 - (w >= 560 ? 110 : 0)), height >= 250 ? 28 : 25);
         } else {
-            ImperialSkin.title(graphics, font, heading, titleX, y + 14, headingWidth, 0xFF805E2C);
+            ImperialSkin.title(graphics, font, heading, titleX, y + 14, headingWidth, RoyalTheme.GOLD);
         }
         if (height >= 250) {
             String subtitle = section < 0 ? "Votre royaume, à portée de main"
                     : section == 6 ? "Gérer et accompagner le royaume"
                     : "Espace ValvaTra";
             graphics.text(font, ImperialSkin.fit(font, subtitle, headingWidth),
-                    section < 0 ? x + pad : titleX, y + 34, 0xFF69645A, false);
+                    section < 0 ? x + pad : titleX, y + 34, RoyalTheme.MUTED, false);
         }
         // The player card is drawn only on hub screens at least 560 wide and 250 tall, and it is
         // skipped when the role label is empty.
@@ -350,30 +350,30 @@ public final class SkarScreen extends Screen {
                 // 96; longer text is shortened by fit.
                 int cardWidth = Math.min(96, Math.max(font.width(role), font.width(player)) + 16);
                 int cardX = x + w - pad - 78 - cardWidth;
-                graphics.fill(cardX, y + 10, cardX + cardWidth, y + 40, 0xFFDDD7CA);
-                ImperialSkin.border(graphics, cardX, y + 10, cardWidth, 30, 0xFFAA9B82);
+                graphics.fill(cardX, y + 10, cardX + cardWidth, y + 40, RoyalTheme.INSET);
+                ImperialSkin.border(graphics, cardX, y + 10, cardWidth, 30, RoyalTheme.EDGE);
                 graphics.text(font, ImperialSkin.fit(font, player, cardWidth - 12), cardX + 6, y + 14,
-                        0xFF343D49, false);
+                        RoyalTheme.INK, false);
                 graphics.text(font, ImperialSkin.fit(font, role, cardWidth - 12), cardX + 6, y + 27,
-                        0xFF805E2C, false);
+                        RoyalTheme.GOLD, false);
             }
         }
-        graphics.fill(x + pad, y + l.header() - 6, x + w - pad, y + l.header() - 5, 0xFFAA9B82);
-        graphics.fill(x + pad, l.bottom() - 2, x + w - pad, l.bottom() - 1, 0xFFAA9B82);
+        graphics.fill(x + pad, y + l.header() - 6, x + w - pad, y + l.header() - 5, RoyalTheme.EDGE);
+        graphics.fill(x + pad, l.bottom() - 2, x + w - pad, l.bottom() - 1, RoyalTheme.EDGE);
         if (section >= 0 && pageCount > 1) {
             String status = sectionPage + 1 + " / " + pageCount;
             graphics.text(font, status, x + (w - font.width(status)) / 2, l.bottom() - 20,
-                    0xFF69645A, false);
+                    RoyalTheme.MUTED, false);
         }
         // Feedback takes priority over the career line and the Escape hint; the hint is drawn only
         // on the hub when CareerProgress.menu returns false.
         if (!feedback.isEmpty()) {
             graphics.text(font, ImperialSkin.fit(font, feedback, l.inner() - 108), x + pad + 108,
-                    l.bottom() + 8, 0xFF9B332D, false);
-        } else if (section < 0 && !CareerProgress.menu(graphics, x + pad + 108, l.bottom() + 4, l.inner() - 108, 0xFF69645A)) {
+                    l.bottom() + 8, RoyalTheme.ERROR, false);
+        } else if (section < 0 && !CareerProgress.menu(graphics, x + pad + 108, l.bottom() + 4, l.inner() - 108, RoyalTheme.MUTED)) {
             String closeHint = w >= 450 ? "Échap · Fermer" : "Échap";
             graphics.text(font, closeHint, x + w - pad - font.width(closeHint), l.bottom() + 8,
-                    0xFF69645A, false);
+                    RoyalTheme.MUTED, false);
         }
         super.extractRenderState(graphics, mouseX, mouseY, partialTick);
     }
@@ -427,7 +427,7 @@ public final class SkarScreen extends Screen {
                 int group = size + 8 + font.width(title);
                 int left = x + (w - group) / 2;
                 ImperialSkin.icon(graphics, illustration, left, y + (h - size) / 2, size);
-                graphics.text(font, title, left + size + 8, y + (h - 9) / 2 - 1, 0xFF343D49, false);
+                graphics.text(font, title, left + size + 8, y + (h - 9) / 2 - 1, RoyalTheme.INK, false);
                 return;
             }
             boolean roomy = h >= 62 && w >= 150;
@@ -439,7 +439,7 @@ public final class SkarScreen extends Screen {
                 String title = getMessage().getString();
                 // Narrow cards always use the short quest title.
                 if (title.equals("Quêtes & aventures")) title = "Quêtes";
-                ImperialSkin.title(graphics, font, title, x + 6, y + h - 14, w - 12, 0xFF343D49);
+                ImperialSkin.title(graphics, font, title, x + 6, y + h - 14, w - 12, RoyalTheme.INK);
                 return;
             }
             // Catalogue cards have illustration -1 and draw their item at the fixed 16-pixel item
@@ -465,9 +465,9 @@ public final class SkarScreen extends Screen {
                     // continued instead of being cut off.
                     if (line == visibleTitle - 1 && lines.size() > visibleTitle) {
                         ImperialSkin.title(graphics, font, ImperialSkin.continued(font, lines.get(line), tw),
-                                tx, ty + line * 12, tw, 0xFF343D49);
+                                tx, ty + line * 12, tw, RoyalTheme.INK);
                     } else {
-                        graphics.text(font, lines.get(line), tx, ty + line * 12, 0xFF343D49, false);
+                        graphics.text(font, lines.get(line), tx, ty + line * 12, RoyalTheme.INK, false);
                     }
                 }
                 var hintLines = font.split(Component.literal(hint), tw);
@@ -478,10 +478,10 @@ public final class SkarScreen extends Screen {
                 for (int line = 0; line < visibleHint; line++) {
                     if (line == visibleHint - 1 && hintLines.size() > visibleHint) {
                         graphics.text(font, ImperialSkin.continued(font, hintLines.get(line), tw), tx,
-                                descriptionY + line * 10, 0xFF69645A, false);
+                                descriptionY + line * 10, RoyalTheme.MUTED, false);
                     } else {
                         graphics.text(font, hintLines.get(line), tx, descriptionY + line * 10,
-                                0xFF69645A, false);
+                                RoyalTheme.MUTED, false);
                     }
                 }
             } else {
@@ -489,10 +489,10 @@ public final class SkarScreen extends Screen {
                 if (title.equals("Quêtes & aventures") && font.width(title) > tw) {
                     title = "Quêtes";
                 }
-                ImperialSkin.title(graphics, font, title, tx, ty - 1, tw, 0xFF343D49);
+                ImperialSkin.title(graphics, font, title, tx, ty - 1, tw, RoyalTheme.INK);
             }
             if (w >= 170) {
-                graphics.text(font, "›", x + w - 10, y + (h - 9) / 2, 0xFF805E2C, false);
+                graphics.text(font, "›", x + w - 10, y + (h - 9) / 2, RoyalTheme.GOLD, false);
             }
         }
     }
@@ -511,7 +511,7 @@ public final class SkarScreen extends Screen {
             ImperialSkin.card(graphics, getX(), getY(), getWidth(), getHeight(), active && isHoveredOrFocused(), true);
             String label = ImperialSkin.fit(font, getMessage().getString(), getWidth() - 8);
             graphics.text(font, label, getX() + (getWidth() - font.width(label)) / 2,
-                    getY() + (getHeight() - 9) / 2, active ? 0xFF343D49 : 0xFF817C73, false);
+                    getY() + (getHeight() - 9) / 2, active ? RoyalTheme.INK : RoyalTheme.DISABLED, false);
         }
     }
 }

@@ -481,70 +481,70 @@ public final class TotemScreen extends Screen {
     @Override
     public void extractRenderState(GuiGraphicsExtractor g, int mx, int my, float dt) {
         ImperialSkin.frame(g, x, y, w, h);
-        ImperialSkin.title(g, ImperialTypography.font(minecraft.font), shop() ? "TOTEM FONDATEUR" : placement() ? "FONDER UNE COMMUNAUTÉ" : "TOTEM DE " + str("name"), x + 16, y + 15, w - 32, 0xFF805E2C);
+        ImperialSkin.title(g, ImperialTypography.font(minecraft.font), shop() ? "TOTEM FONDATEUR" : placement() ? "FONDER UNE COMMUNAUTÉ" : "TOTEM DE " + str("name"), x + 16, y + 15, w - 32, RoyalTheme.GOLD);
         int left = contentLeft(); int top = y + 64; int body = contentWidth();
 
         if (shop()) {
             if (sales) {
-                text(g, "Pour " + str("quantity") + " : cristaux " + str("crystalsPrice") + " pièces · poussière " + str("dustPrice") + " pièces", left, y + 78, body, 0xFF805E2C);
-                text(g, "Inventaire : " + str("crystalsHeld") + " cristaux · " + str("dustHeld") + " poussières", left, y + 98, body, 0xFF69645A);
+                text(g, "Pour " + str("quantity") + " : cristaux " + str("crystalsPrice") + " pièces · poussière " + str("dustPrice") + " pièces", left, y + 78, body, RoyalTheme.GOLD);
+                text(g, "Inventaire : " + str("crystalsHeld") + " cristaux · " + str("dustHeld") + " poussières", left, y + 98, body, RoyalTheme.MUTED);
             } else {
-                text(g, "Totem fondateur · " + str("price") + " pièces", left, y + 78, body, 0xFF805E2C);
-                text(g, "Ton solde : " + str("coins") + " pièces", left, y + 99, body, 0xFF343D49);
-                if (h >= 300) text(g, "Fonde un village ou un groupe libre dans les Terres sauvages.", left, y + 124, body, 0xFF69645A);
+                text(g, "Totem fondateur · " + str("price") + " pièces", left, y + 78, body, RoyalTheme.GOLD);
+                text(g, "Ton solde : " + str("coins") + " pièces", left, y + 99, body, RoyalTheme.INK);
+                if (h >= 300) text(g, "Fonde un village ou un groupe libre dans les Terres sauvages.", left, y + 124, body, RoyalTheme.MUTED);
             }
         } else if (placement()) {
-            text(g, "Un territoire de " + str("side") + " × " + str("side") + " blocs, à cet emplacement.", left, y + 54, body, 0xFF343D49);
-            text(g, "Nom de la communauté", left, y + 73, body, 0xFF69645A);
+            text(g, "Un territoire de " + str("side") + " × " + str("side") + " blocs, à cet emplacement.", left, y + 54, body, RoyalTheme.INK);
+            text(g, "Nom de la communauté", left, y + 73, body, RoyalTheme.MUTED);
             text(g, numBool("imperial") ? "Capitale permanente · Totem réservé au Fondateur."
-                : free ? "Groupe libre : construction et défenses à votre initiative." : "Village : parcelles, commerces et fortifications progressives.", left, y + 157, body, 0xFF343D49);
-            text(g, numBool("imperial") ? "La protection impériale ne consomme aucune poussière." : "Un Totem fondateur sera consommé après confirmation.", left, y + 179, body, 0xFF69645A);
+                : free ? "Groupe libre : construction et défenses à votre initiative." : "Village : parcelles, commerces et fortifications progressives.", left, y + 157, body, RoyalTheme.INK);
+            text(g, numBool("imperial") ? "La protection impériale ne consomme aucune poussière." : "Un Totem fondateur sera consommé après confirmation.", left, y + 179, body, RoyalTheme.MUTED);
         } else if (publicOverview()) {
             boolean compact = h < 300;
             int step = compact ? 17 : 25;
-            text(g, str("stage") + " · Niveau " + str("level"), left, top, body, 0xFF805E2C);
-            text(g, str("side") + " × " + str("side") + " blocs · " + str("memberCount") + " / " + str("memberCapacity") + " habitants", left, top + step, body, 0xFF343D49);
-            text(g, numBool("isMember") ? "Ton grade : " + (str("roleName").isEmpty() ? "Habitant" : str("roleName")) : "Tu ne fais pas partie de cette communauté.", left, top + 2 * step, body, 0xFF343D49);
+            text(g, str("stage") + " · Niveau " + str("level"), left, top, body, RoyalTheme.GOLD);
+            text(g, str("side") + " × " + str("side") + " blocs · " + str("memberCount") + " / " + str("memberCapacity") + " habitants", left, top + step, body, RoyalTheme.INK);
+            text(g, numBool("isMember") ? "Ton grade : " + (str("roleName").isEmpty() ? "Habitant" : str("roleName")) : "Tu ne fais pas partie de cette communauté.", left, top + 2 * step, body, RoyalTheme.INK);
             if (!compact) {
                 String s = str("state").equals("GRACE") ? "Période de grâce" : str("state").equals("REGRESSING") ? "Régression" : str("state").equals("EXPIRED") ? "Expiré" : "Actif";
-                text(g, "État : " + s, left, top + 3 * step, body, 0xFF69645A);
-                text(g, "Rejoindre ne donne aucun droit jusqu’à l’attribution d’un grade.", left, top + 4 * step, body, 0xFF69645A);
+                text(g, "État : " + s, left, top + 3 * step, body, RoyalTheme.MUTED);
+                text(g, "Rejoindre ne donne aucun droit jusqu’à l’attribution d’un grade.", left, top + 4 * step, body, RoyalTheme.MUTED);
             }
-            if (!str("joinReason").isEmpty()) text(g, str("joinReason"), left, y + h - 87, body, 0xFF69645A);
+            if (!str("joinReason").isEmpty()) text(g, str("joinReason"), left, y + h - 87, body, RoyalTheme.MUTED);
         } else if (tab == 0) {
             int col = (body - 20) / 2;
             int rx = left + col + 20;
             boolean compact = h < 300;
             g.fill(left + col + 9, top, left + col + 10, y + h - 113, 0x669F793B);
-            text(g, str("stage") + " · Niveau " + str("level"), left, top, col - 10, 0xFF805E2C);
-            text(g, str("side") + " × " + str("side") + " blocs · " + rows("members").size() + " membres", left, top + (compact ? 18 : 26), col - 10, 0xFF343D49);
-            text(g, numBool("imperial") ? "Protection permanente" : "Autonomie : " + String.format(Locale.FRANCE, "%.1f", data.get("days").getAsDouble()) + " jours", rx, top, col, 0xFF805E2C);
+            text(g, str("stage") + " · Niveau " + str("level"), left, top, col - 10, RoyalTheme.GOLD);
+            text(g, str("side") + " × " + str("side") + " blocs · " + rows("members").size() + " membres", left, top + (compact ? 18 : 26), col - 10, RoyalTheme.INK);
+            text(g, numBool("imperial") ? "Protection permanente" : "Autonomie : " + String.format(Locale.FRANCE, "%.1f", data.get("days").getAsDouble()) + " jours", rx, top, col, RoyalTheme.GOLD);
             if (!numBool("imperial")) {
                 bar(g, rx, top + (compact ? 15 : 26), col, data.get("dust").getAsDouble() / data.get("capacity").getAsDouble());
-                text(g, String.format(Locale.FRANCE, "%.1f", data.get("dust").getAsDouble()) + " poussières · " + str("daily") + " / jour", rx, top + (compact ? 28 : 44), col, 0xFF69645A);
+                text(g, String.format(Locale.FRANCE, "%.1f", data.get("dust").getAsDouble()) + " poussières · " + str("daily") + " / jour", rx, top + (compact ? 28 : 44), col, RoyalTheme.MUTED);
             } else {
-                text(g, "Aucun entretien nécessaire", rx, top + (compact ? 28 : 44), col, 0xFF69645A);
+                text(g, "Aucun entretien nécessaire", rx, top + (compact ? 28 : 44), col, RoyalTheme.MUTED);
             }
             if (!compact) {
-                text(g, "Cristaux déposés : " + str("crystals"), left, top + 53, col - 10, 0xFF343D49);
-                text(g, "Trésor : " + str("coins") + " pièces", left, top + 77, col - 10, 0xFF69645A);
+                text(g, "Cristaux déposés : " + str("crystals"), left, top + 53, col - 10, RoyalTheme.INK);
+                text(g, "Trésor : " + str("coins") + " pièces", left, top + 77, col - 10, RoyalTheme.MUTED);
                 String s = str("state").equals("GRACE") ? "Période de grâce" : str("state").equals("REGRESSING") ? "Régression" : str("state").equals("EXPIRED") ? "Expiré" : "Actif";
-                text(g, "État : " + s, rx, top + 69, col, 0xFF343D49);
+                text(g, "État : " + s, rx, top + 69, col, RoyalTheme.INK);
             }
-            if (!numBool("imperial")) text(g, "Tes réserves : " + str("walletDust") + " poussières · " + str("walletCrystals") + " cristaux", left, y + h - 105, body, 0xFF69645A);
+            if (!numBool("imperial")) text(g, "Tes réserves : " + str("walletDust") + " poussières · " + str("walletCrystals") + " cristaux", left, y + h - 105, body, RoyalTheme.MUTED);
         } else if (tab == 1) {
             map.draw(g, left, top + 26, body, h - (numBool("canDelete") ? 203 : 177));
             if (data.has("workId")) {
                 text(g, str("workState").equals("PAUSED") ? "Suspendu : " + str("workReason") : "Construction : " + str("workDone") + " / " + str("workTotal") + " blocs",
-                    left, y + h - (numBool("canDelete") ? 104 : 78), body, 0xFF69645A);
+                    left, y + h - (numBool("canDelete") ? 104 : 78), body, RoyalTheme.MUTED);
             }
         } else if (tab == 2) {
             JsonArray members = rows("members");
             if (!members.isEmpty()) {
                 JsonObject m = members.get(selected).getAsJsonObject();
                 int rx = left + body / 2;
-                text(g, m.get("name").getAsString(), rx, top + 4, body / 2, 0xFF805E2C);
-                text(g, m.get("title").getAsString(), rx, top + 24, body / 2, 0xFF343D49);
+                text(g, m.get("name").getAsString(), rx, top + 4, body / 2, RoyalTheme.GOLD);
+                text(g, m.get("title").getAsString(), rx, top + 24, body / 2, RoyalTheme.INK);
             }
         } else if (tab == 4) {
             JsonArray stages = rows("stages");
@@ -556,49 +556,49 @@ public final class TotemScreen extends Screen {
                 // example, level 2 marks the first two stages.
                 boolean done = i < num("level");
                 g.fill(left, yy + 3, left + 5, yy + 10, done ? 0xFF9F793B : 0xFFC9BDA7);
-                text(g, (i + 1) + " · " + v.get("name").getAsString(), left + 14, yy, body / 2 - 20, done ? 0xFF805E2C : 0xFF69645A);
-                text(g, v.get("side").getAsString() + " × " + v.get("side").getAsString() + " · " + v.get("cost").getAsString() + " cristaux", left + body / 2, yy, body / 2, 0xFF343D49);
+                text(g, (i + 1) + " · " + v.get("name").getAsString(), left + 14, yy, body / 2 - 20, done ? RoyalTheme.GOLD : RoyalTheme.MUTED);
+                text(g, v.get("side").getAsString() + " × " + v.get("side").getAsString() + " · " + v.get("cost").getAsString() + " cristaux", left + body / 2, yy, body / 2, RoyalTheme.INK);
             }
         }
 
         if (!shop() && !placement() && !publicOverview()) {
             g.fill(x + navWidth + 15, y + 42, x + navWidth + 16, y + h - 40, 0x669F793B);
-            text(g, TABS[tab].toUpperCase(Locale.FRANCE), left, y + 44, body, 0xFF805E2C);
+            text(g, TABS[tab].toUpperCase(Locale.FRANCE), left, y + 44, body, RoyalTheme.GOLD);
             if (tab == 6 && h >= 300) {
-                text(g, "Montant à déposer ou retirer", left, y + h - 145, body, 0xFF69645A);
-                text(g, "Logement %", left, y + h - 101, 64, 0xFF69645A);
-                text(g, "Commerce %", left + 68, y + h - 101, 64, 0xFF69645A);
+                text(g, "Montant à déposer ou retirer", left, y + h - 145, body, RoyalTheme.MUTED);
+                text(g, "Logement %", left, y + h - 101, 64, RoyalTheme.MUTED);
+                text(g, "Commerce %", left + 68, y + h - 101, 64, RoyalTheme.MUTED);
             }
             if (tab == 5) {
                 JsonArray plots = rows("parcels");
                 int limit = Math.max(1, (h - 191) / 19);
-                text(g, plots.size() + " parcelles · vente et location", left, top, body, 0xFF805E2C);
+                text(g, plots.size() + " parcelles · vente et location", left, top, body, RoyalTheme.GOLD);
                 for (int i = 0; i < Math.min(limit, plots.size()); i++) {
                     JsonObject v = plots.get(i).getAsJsonObject();
-                    text(g, "#" + v.get("id").getAsString() + " · " + (v.get("sale").getAsBoolean() ? "Vente" : "Location") + " · " + v.get("price").getAsString() + " pièces · " + v.get("status").getAsString(), left, top + 23 + i * 19, body, 0xFF343D49);
+                    text(g, "#" + v.get("id").getAsString() + " · " + (v.get("sale").getAsBoolean() ? "Vente" : "Location") + " · " + v.get("price").getAsString() + " pièces · " + v.get("status").getAsString(), left, top + 23 + i * 19, body, RoyalTheme.INK);
                 }
             } else if (tab == 6) {
-                text(g, "Trésor commun : " + str("coins") + " pièces", left, top, body, 0xFF805E2C);
+                text(g, "Trésor commun : " + str("coins") + " pièces", left, top, body, RoyalTheme.GOLD);
             } else if (tab == 7) {
                 JsonArray relations = rows("relations");
-                if (relations.isEmpty()) text(g, "Aucune autre communauté pour le moment.", left, top, body, 0xFF69645A);
+                if (relations.isEmpty()) text(g, "Aucune autre communauté pour le moment.", left, top, body, RoyalTheme.MUTED);
                 else {
                     String relation = relations.get(selected).getAsJsonObject().get("relation").getAsString();
                     String s = relation.equals("ALLY") ? "Alliance réciproque" : relation.equals("ENEMY") ? "Hostile" : "Neutre";
-                    text(g, "Relation : " + s, left, top + 33, body, 0xFF805E2C);
-                    if (h >= 300) text(g, "Une alliance nécessite l’accord des deux communautés.", left, top + 57, body, 0xFF69645A);
+                    text(g, "Relation : " + s, left, top + 33, body, RoyalTheme.GOLD);
+                    if (h >= 300) text(g, "Une alliance nécessite l’accord des deux communautés.", left, top + 57, body, RoyalTheme.MUTED);
                 }
             } else if (tab == 8) {
-                text(g, "Patrouilles : " + (numBool("guards") ? "activées" : "désactivées"), left, top, body, 0xFF805E2C);
-                text(g, "Les gardes parcourent le territoire protégé du village.", left, top + 23, body, 0xFF69645A);
+                text(g, "Patrouilles : " + (numBool("guards") ? "activées" : "désactivées"), left, top, body, RoyalTheme.GOLD);
+                text(g, "Les gardes parcourent le territoire protégé du village.", left, top + 23, body, RoyalTheme.MUTED);
             } else if (tab == 9 && h >= 300) {
-                text(g, "Arrivée publique : " + str("spawn"), left, top + 83, body, 0xFF69645A);
+                text(g, "Arrivée publique : " + str("spawn"), left, top + 83, body, RoyalTheme.MUTED);
             }
         }
         // Widgets are drawn after the text, and the error message is drawn last so it stays on
         // top.
         super.extractRenderState(g, mx, my, dt);
-        if (!error.isEmpty()) text(g, error, left, y + h - 43, body, 0xFF9B332D);
+        if (!error.isEmpty()) text(g, error, left, y + h - 43, body, RoyalTheme.ERROR);
     }
 
     @Override
@@ -637,7 +637,7 @@ public final class TotemScreen extends Screen {
             // left edge.
             if (chosen || isHoveredOrFocused()) g.fill(getX(), getY(), getX() + getWidth(), getY() + getHeight(), chosen ? 0x35AD8543 : 0x188C743F);
             if (chosen) g.fill(getX(), getY() + 2, getX() + 2, getY() + getHeight() - 2, 0xFF9F793B);
-            TotemScreen.this.text(g, TABS[index], getX() + 8, getY() + (getHeight() - 9) / 2, getWidth() - 12, chosen ? 0xFF805E2C : 0xFF343D49);
+            TotemScreen.this.text(g, TABS[index], getX() + 8, getY() + (getHeight() - 9) / 2, getWidth() - 12, chosen ? RoyalTheme.GOLD : RoyalTheme.INK);
         }
     }
 }

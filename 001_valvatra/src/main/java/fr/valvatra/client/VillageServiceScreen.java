@@ -221,7 +221,7 @@ public final class VillageServiceScreen extends ContainerScreen {
             RoyalSurface.card(g, getX(), getY(), getWidth(), getHeight(), isHoveredOrFocused(), false, active);
             String label = ImperialSkin.fit(body, getMessage().getString(), getWidth() - 8);
             g.text(body, label, getX() + (getWidth() - body.width(label)) / 2, getY() + (getHeight() - 9) / 2,
-                active ? -13353655 : -8291213, false);
+                active ? RoyalTheme.INK : RoyalTheme.DISABLED, false);
         }
     }
 
@@ -315,7 +315,7 @@ public final class VillageServiceScreen extends ContainerScreen {
             for (int i = 0; i < count; i++) {
                 String line = ImperialSkin.fit(body, lines.get(i), getWidth() - 8);
                 g.text(body, line, getX() + (getWidth() - body.width(line)) / 2, top + i * 9,
-                    active ? -13353655 : -8291213, false);
+                    active ? RoyalTheme.INK : RoyalTheme.DISABLED, false);
             }
         }
     }
@@ -330,11 +330,11 @@ public final class VillageServiceScreen extends ContainerScreen {
         }
         @Override protected void extractContents(GuiGraphicsExtractor g, int mx, int my, float dt) {
             RoyalSurface.card(g, getX(), getY(), getWidth(), getHeight(), isHoveredOrFocused(), selected == row.slot(), true);
-            if (selected == row.slot()) ImperialSkin.border(g, getX(), getY(), getWidth(), getHeight(), -8364500);
+            if (selected == row.slot()) ImperialSkin.border(g, getX(), getY(), getWidth(), getHeight(), RoyalTheme.GOLD);
             g.item(item(row.slot()), getX() + 5, getY() + (getHeight() - 16) / 2);
             String name = item(row.slot()).getHoverName().getString();
             g.text(body, ImperialSkin.fit(body, name, getWidth() - 31), getX() + 26,
-                getY() + (getHeight() - 9) / 2, row.action() ? -13353655 : -9870246, false);
+                getY() + (getHeight() - 9) / 2, row.action() ? RoyalTheme.INK : RoyalTheme.MUTED, false);
         }
     }
 
@@ -398,41 +398,41 @@ public final class VillageServiceScreen extends ContainerScreen {
         refresh(); updateButtons();
         if (compactPlacement()) {
             ImperialSkin.frame(g, x, y, w, h);
-            ImperialSkin.title(g, body, getTitle().getString(), x + 7, y + 9, w - 14, -8364500);
+            ImperialSkin.title(g, body, getTitle().getString(), x + 7, y + 9, w - 14, RoyalTheme.GOLD);
             // Only the children are drawn, with no slot grid, because slots are shown as buttons.
             for (var child : children()) if (child instanceof Renderable renderable) renderable.extractRenderState(g, mx, my, dt);
             return;
         }
         ImperialSkin.frame(g, x, y, w, h);
-        ImperialSkin.title(g, body, getTitle().getString(), x + 12, y + 11, w - 24, -8364500);
+        ImperialSkin.title(g, body, getTitle().getString(), x + 12, y + 11, w - 24, RoyalTheme.GOLD);
         String summary = item(4).isEmpty() ? "Bâtiments et services de ton village" : item(4).getHoverName().getString();
-        g.text(body, ImperialSkin.fit(body, summary, w - 24), x + 12, y + 29, -9870246, false);
+        g.text(body, ImperialSkin.fit(body, summary, w - 24), x + 12, y + 29, RoyalTheme.MUTED, false);
         String art = artwork();
         if (h >= 285 && detailW >= 175 && !art.isEmpty()) {
             int image = Math.min(130, (h - 148) / 2);
             int ix = detailX + (detailW - image) / 2;
             int iy = y + 48;
-            ImperialSkin.border(g, ix - 1, iy - 1, image + 2, image + 2, -8364500);
+            ImperialSkin.border(g, ix - 1, iy - 1, image + 2, image + 2, RoyalTheme.GOLD);
             g.blit(Identifier.fromNamespaceAndPath("valvatra", "textures/gui/building/" + art + ".png"),
                 ix, iy, ix + image, iy + image, 0.0F, 1.0F, 0.0F, 1.0F);
         }
         // This draws a vertical divider between the list and the detail column.
-        g.fill(detailX - 6, listY, detailX - 5, y + h - 31, -5596286);
+        g.fill(detailX - 6, listY, detailX - 5, y + h - 31, RoyalTheme.EDGE);
         List<Line> all = lines();
         g.enableScissor(detailX, textY, detailX + detailW, textBottom);
         int start = textPage * capacity;
         for (int i = 0; i < capacity && start + i < all.size(); i++) {
             Line line = all.get(start + i);
             if (!line.text().isEmpty()) g.text(body, line.text(), detailX, textY + i * 12,
-                line.heading() ? -8364500 : -13353655, false);
+                line.heading() ? RoyalTheme.GOLD : RoyalTheme.INK, false);
         }
         g.disableScissor();
         String pages = (textPage + 1) + " / " + textPages();
-        g.text(body, pages, detailX + (detailW - body.width(pages)) / 2, y + h - 69, -9870246, false);
+        g.text(body, pages, detailX + (detailW - body.width(pages)) / 2, y + h - 69, RoyalTheme.MUTED, false);
         int listPages = Math.max(1, (choices().size() + listCapacity - 1) / listCapacity);
         if (listPages > 1) {
             String p = (listPage + 1) + " / " + listPages;
-            g.text(body, p, listX + (listW - body.width(p)) / 2, listBottom - 13, -9870246, false);
+            g.text(body, p, listX + (listW - body.width(p)) / 2, listBottom - 13, RoyalTheme.MUTED, false);
         }
         for (var child : children()) if (child instanceof Renderable renderable) renderable.extractRenderState(g, mx, my, dt);
     }

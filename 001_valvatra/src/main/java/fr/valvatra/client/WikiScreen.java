@@ -233,7 +233,7 @@ public final class WikiScreen extends Screen {
 		protected void extractContents(GuiGraphicsExtractor g, int mx, int my, float dt) {
 			PixelSkin.button(g, getX(), getY(), getWidth(), getHeight(), active, isHoveredOrFocused(), false, false);
 			g.item(new ItemStack(icon(index)), getX() + 4, getY() + 3);
-			ImperialSkin.title(g, WikiScreen.this.font, TITLES[index], getX() + 24, getY() + 5, getWidth() - 28, 0xFF343D49);
+			ImperialSkin.title(g, WikiScreen.this.font, TITLES[index], getX() + 24, getY() + 5, getWidth() - 28, RoyalTheme.INK);
 		}
 	}
 
@@ -265,7 +265,7 @@ public final class WikiScreen extends Screen {
 	public void extractRenderState(GuiGraphicsExtractor g, int mx, int my, float dt) {
 		PixelSkin.frame(g, x, y, w, h);
 		ImperialSkin.crest(g, x + w / 2 - 5, y - 8, 16);
-		ImperialSkin.title(g, font, topic < 0 ? "Wiki ValvaTra" : TITLES[topic], x + (topic < 0 ? 12 : 35), y + 13, w - (topic < 0 ? 24 : 47), 0xFF805E2C);
+		ImperialSkin.title(g, font, topic < 0 ? "Wiki ValvaTra" : TITLES[topic], x + (topic < 0 ? 12 : 35), y + 13, w - (topic < 0 ? 24 : 47), RoyalTheme.GOLD);
 
 		if (topic >= 0) {
 			g.item(new ItemStack(icon(topic)), x + 12, y + 11);
@@ -280,7 +280,7 @@ public final class WikiScreen extends Screen {
 				for (int i = 0; i < steps.length; i++) {
 					int xx = x + 12 + i * cell;
 					g.item(new ItemStack(steps[i]), xx, y + 34);
-					g.text(font, labels[i], xx + 19, y + 39, 0xFF343D49, false);
+					g.text(font, labels[i], xx + 19, y + 39, RoyalTheme.INK, false);
 				}
 			}
 			List<String> all = lines();
@@ -288,14 +288,14 @@ public final class WikiScreen extends Screen {
 			// all.size() stops the last page early.
 			int start = page * capacity();
 			for (int i = 0; i < capacity() && start + i < all.size(); i++) {
-				g.text(font, all.get(start + i), x + 14, y + 64 + i * 12, 0xFF343D49, false);
+				g.text(font, all.get(start + i), x + 14, y + 64 + i * 12, RoyalTheme.INK, false);
 			}
 		}
 
 		// The page count is worked out the same way as in init(), so the counter matches the
 		// bounds used by the buttons.
 		String p = topic < 0 ? indexPage + 1 + " / " + indexPages() : (page + 1) + " / " + ((lines().size() + capacity() - 1) / capacity());
-		g.text(font, p, x + (w - font.width(p)) / 2, y + h - 55, 0xFF69645A, false);
+		g.text(font, p, x + (w - font.width(p)) / 2, y + h - 55, RoyalTheme.MUTED, false);
 		// The widgets are drawn last so the buttons appear over the frame and text.
 		super.extractRenderState(g, mx, my, dt);
 	}

@@ -338,7 +338,7 @@ public final class WorkspaceScreen extends Screen {
 		ImperialSkin.frame(g, x, y, w, h);
 		String heading = switch (kind) { case "personnage" -> "MON PERSONNAGE"; case "administration" -> "ADMINISTRATION";
 			case "entreprise" -> "CR\u00c9ER MON ENTREPRISE"; default -> str("name"); };
-		ImperialSkin.title(g, ImperialTypography.font(minecraft.font), heading, x + 12, y + 14, w - 80, 0xFF805E2C);
+		ImperialSkin.title(g, ImperialTypography.font(minecraft.font), heading, x + 12, y + 14, w - 80, RoyalTheme.GOLD);
 		if (kind.equals("personnage")) {
 			if (minecraft.player != null) InventoryScreen.extractEntityInInventoryFollowsMouse(g, x + 16, y + 42, x + w * 2 / 5 - 16, y + h - 74,
 					Math.min(54, (h - 130) / 2), 0.0625f, mx, my, minecraft.player);
@@ -346,11 +346,11 @@ public final class WorkspaceScreen extends Screen {
 			String[] lines = {p.get("name").getAsString(), "Grade : " + p.get("rank").getAsString(), "M\u00e9tier : " + p.get("job").getAsString(),
 				"Argent : " + p.get("coins").getAsString() + " pi\u00e8ces",
 				"Temps actif : " + p.get("minutes").getAsLong() / 60 + " h " + p.get("minutes").getAsLong() % 60 + " min"};
-			for (int i = 0; i < lines.length; i++) text(g, lines[i], bx, y + 44 + i * (h < 250 ? 14 : 17), bw, 0xFF343D49);
+			for (int i = 0; i < lines.length; i++) text(g, lines[i], bx, y + 44 + i * (h < 250 ? 14 : 17), bw, RoyalTheme.INK);
 		} else if (kind.equals("administration")) {
 			text(g, flag("profilesArchived")
 					? "Profils retir\u00e9s \u00b7 donn\u00e9es conserv\u00e9es"
-					: "Joueurs \u00b7 \u25cf connect\u00e9   \u25cb hors ligne", x + 12, y + 87, w / 2 - 20, 0xFF69645A);
+					: "Joueurs \u00b7 \u25cf connect\u00e9   \u25cb hors ligne", x + 12, y + 87, w / 2 - 20, RoyalTheme.MUTED);
 			var p = person(); if (p != null) {
 				int bx = x + w / 2 + 5, bw = w / 2 - 17;
 				String[] lines = {p.get("name").getAsString() + " \u00b7 " + p.get("rank").getAsString()
@@ -358,25 +358,25 @@ public final class WorkspaceScreen extends Screen {
 					p.get("job").getAsString(),
 					p.get("coins").getAsString() + " pi\u00e8ces \u00b7 " + p.get("minutes").getAsString() + " min actives",
 					"Derni\u00e8re activit\u00e9 : " + p.get("last").getAsString()};
-				for (int i = 0; i < lines.length; i++) text(g, lines[i], bx, y + 90 + i * (h < 280 ? 12 : 18), bw, 0xFF343D49);
+				for (int i = 0; i < lines.length; i++) text(g, lines[i], bx, y + 90 + i * (h < 280 ? 12 : 18), bw, RoyalTheme.INK);
 			} else text(g, flag("profilesArchived")
 					? "Aucun profil retir\u00e9"
-					: "Aucun joueur enregistr\u00e9", x + 12, y + 103, w - 24, 0xFF69645A);
+					: "Aucun joueur enregistr\u00e9", x + 12, y + 103, w - 24, RoyalTheme.MUTED);
 		} else if (kind.equals("territoire")) {
-			if (tab == 0) { map.draw(g, x + 12, y + 90, w * 3 / 5 - 22, h - 132); text(g, "Habitants", x + w * 3 / 5, y + 72, w * 2 / 5 - 12, 0xFF805E2C);
-				if (people().isEmpty()) text(g, "Aucun habitant", x + w * 3 / 5, y + 96, w * 2 / 5 - 12, 0xFF69645A); }
-			else if (tab == 1) { text(g, "Tr\u00e9sorerie : " + str("coins") + " pi\u00e8ces", x + 24, y + 80, w - 48, 0xFF343D49);
-				text(g, "Logements : % / 7 jours", x + 24, y + 95, w / 2 - 30, 0xFF69645A);
-				text(g, "Terrains Commerce : % / 7 jours", x + w / 2, y + 95, w / 2 - 20, 0xFF69645A);
-				text(g, "Taux de 0 \u00e0 25 %. Les taxes sur les ventes restent distinctes.", x + 24, y + h - 57, w - 48, 0xFF69645A); }
+			if (tab == 0) { map.draw(g, x + 12, y + 90, w * 3 / 5 - 22, h - 132); text(g, "Habitants", x + w * 3 / 5, y + 72, w * 2 / 5 - 12, RoyalTheme.GOLD);
+				if (people().isEmpty()) text(g, "Aucun habitant", x + w * 3 / 5, y + 96, w * 2 / 5 - 12, RoyalTheme.MUTED); }
+			else if (tab == 1) { text(g, "Tr\u00e9sorerie : " + str("coins") + " pi\u00e8ces", x + 24, y + 80, w - 48, RoyalTheme.INK);
+				text(g, "Logements : % / 7 jours", x + 24, y + 95, w / 2 - 30, RoyalTheme.MUTED);
+				text(g, "Terrains Commerce : % / 7 jours", x + w / 2, y + 95, w / 2 - 20, RoyalTheme.MUTED);
+				text(g, "Taux de 0 \u00e0 25 %. Les taxes sur les ventes restent distinctes.", x + 24, y + h - 57, w - 48, RoyalTheme.MUTED); }
 		} else if (kind.equals("entreprise")) {
-			text(g, "Nom de ton entreprise (3 \u00e0 32 caract\u00e8res)", x + 12, y + 56, w - 24, 0xFF69645A);
-			text(g, "Place-toi sur ta parcelle Commerce avant de confirmer.", x + 12, y + 148, w - 24, 0xFF69645A);
+			text(g, "Nom de ton entreprise (3 \u00e0 32 caract\u00e8res)", x + 12, y + 56, w - 24, RoyalTheme.MUTED);
+			text(g, "Place-toi sur ta parcelle Commerce avant de confirmer.", x + 12, y + 148, w - 24, RoyalTheme.MUTED);
 		}
 		// Widgets are drawn after the panel text; the error line comes last so it sits above
 		// everything.
 		super.extractRenderState(g, mx, my, dt);
-		if (!error.isEmpty()) text(g, error, x + 12, y + h - 44, w - 24, 0xFF9B332D);
+		if (!error.isEmpty()) text(g, error, x + 12, y + h - 44, w - 24, RoyalTheme.ERROR);
 	}
 
 	private boolean overMap(double mx, double my) {
