@@ -31,8 +31,8 @@ public final class RoyalSurface
         int[] xx = {x, x + cut, x + w - cut, x + w};
         int[] yy = {y, y + cut, y + h - cut, y + h};
         // Texture coordinates of the slice boundaries; both tables hold fractions of the texture.
-        float[] u = {.012f, .117f, .88299996f, .988f};
-        float[] v = {.012f, .117f, .863f, .968f};
+        float[] u = {RoyalTheme.U0, RoyalTheme.U0 + RoyalTheme.SLICE, RoyalTheme.U1 - RoyalTheme.SLICE, RoyalTheme.U1};
+        float[] v = {RoyalTheme.V0, RoyalTheme.V0 + RoyalTheme.SLICE, RoyalTheme.V1 - RoyalTheme.SLICE, RoyalTheme.V1};
         for (int j = 0; j < 3; j++)
             for (int i = 0; i < 3; i++)
                 if (xx[i + 1] > xx[i] && yy[j + 1] > yy[j])

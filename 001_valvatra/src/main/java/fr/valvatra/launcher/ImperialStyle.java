@@ -97,12 +97,12 @@ final class ImperialStyle {
     int[] dy = {0, c, h - c, h};
     // Slice edges in the panel artwork, as fractions of its size.
     int[] sx = {
-      Math.round(iw * 0.012f), Math.round(iw * 0.117f), Math.round(iw * 0.88299996f),
-      Math.round(iw * 0.988f)
+      Math.round(iw * RoyalTheme.U0), Math.round(iw * (RoyalTheme.U0 + RoyalTheme.SLICE)),
+      Math.round(iw * (RoyalTheme.U1 - RoyalTheme.SLICE)), Math.round(iw * RoyalTheme.U1)
     };
     int[] sy = {
-      Math.round(ih * 0.012f), Math.round(ih * 0.117f), Math.round(ih * 0.863f),
-      Math.round(ih * 0.968f)
+      Math.round(ih * RoyalTheme.V0), Math.round(ih * (RoyalTheme.V0 + RoyalTheme.SLICE)),
+      Math.round(ih * (RoyalTheme.V1 - RoyalTheme.SLICE)), Math.round(ih * RoyalTheme.V1)
     };
     // Nine slices: corners keep their size, edges stretch along one axis, the centre stretches
     // both ways.
