@@ -43,10 +43,10 @@ public final class AdventureCreativeItems {
 			}
 			// Extra keywords let French or English searches match even when the display name does
 			// not.
-			String searchableName = i < 6
+			String keywords = i < 6
 					? " valvatra sac backpack rangement storage craft forge " + BackpackItems.TIERS[i]
 					: " valvatra royal couronne crown fragment";
-			String hay = normalized(stack.getHoverName().getString() + searchableName);
+			String hay = normalized(stack.getHoverName().getString() + keywords);
 			// An item already present in the list is not added twice.
 			if ((q.isEmpty() || hay.contains(q))
 					&& items.stream().noneMatch(existing -> existing.is(entry)))

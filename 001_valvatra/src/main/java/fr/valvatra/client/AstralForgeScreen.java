@@ -203,9 +203,9 @@ public final class AstralForgeScreen extends Screen {
 	 * Draws the stack at 1.5 scale, so a 16 pixel item takes 24 pixels; the card centres icons
 	 * using that 24.
 	 */
-	private void icon(GuiGraphicsExtractor graphics, ItemStack stack, int left, int buttonTop) {
+	private void icon(GuiGraphicsExtractor graphics, ItemStack stack, int left, int top) {
 		graphics.pose().pushMatrix();
-		graphics.pose().translate(left, buttonTop);
+		graphics.pose().translate(left, top);
 		graphics.pose().scale(1.5F, 1.5F);
 		graphics.item(stack, 0, 0);
 		graphics.itemDecorations(minecraft.font, stack, 0, 0);

@@ -1432,9 +1432,9 @@ public final class CivicScreen extends Screen {
      */
     private final class WorkspaceEntry extends Button {
         final boolean selectedEntry;
-        WorkspaceEntry(String label, int xx, int yy, int ww, int hh, boolean activeEntry, Runnable action) {
+        WorkspaceEntry(String label, int xx, int yy, int ww, int hh, boolean selectedEntry, Runnable action) {
             super(xx, yy, ww, hh, Component.literal(label), b -> action.run(), DEFAULT_NARRATION);
-            selectedEntry = activeEntry;
+            this.selectedEntry = selectedEntry;
             setTooltip(Tooltip.create(ImperialTypography.body(label)));
         }
         @Override protected void extractContents(GuiGraphicsExtractor g, int mx, int my, float dt) {

@@ -66,10 +66,10 @@ public final class HorrorAdminButton {
                     "Nuits d’horreur (test) : " + (enabled ? "activées" : "désactivées")
                             + "\nFondateur uniquement · Terres sauvages.\nTirage automatique : 10 % des nuits.\nCapitale et territoires protégés exclus.\nDésactiver retire les mobs et effets du test.\nChoix conservé après redémarrage."
                             + (status.isEmpty() ? "" : "\n" + status))));
-            var force_button = (Button) create.invoke(screen, queued ? "Prévu" : active ? "En cours" : "Tester", x + 72 + toggleWidth, y + h - 30, forceWidth, force);
+            var forceButton = (Button) create.invoke(screen, queued ? "Prévu" : active ? "En cours" : "Tester", x + 72 + toggleWidth, y + h - 30, forceWidth, force);
             // A test can be started only when enabled and no test is queued or running.
-            force_button.active = enabled && !queued && !active;
-            force_button.setTooltip(Tooltip.create(Component.literal(!enabled ? "Active les nuits d’horreur avant de lancer un test."
+            forceButton.active = enabled && !queued && !active;
+            forceButton.setTooltip(Tooltip.create(Component.literal(!enabled ? "Active les nuits d’horreur avant de lancer un test."
                     : queued ? "Un test est prévu pour la prochaine nuit." : active ? "Une nuit d’horreur est déjà en cours."
                     : "Forcer une nuit d’horreur une seule fois.\nDe nuit : le test démarre maintenant.\nDe jour : il démarre à la prochaine nuit.\nCapitale et territoires protégés exclus.")));
         } catch (ReflectiveOperationException failure) {

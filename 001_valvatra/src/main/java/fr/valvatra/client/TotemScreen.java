@@ -133,7 +133,7 @@ public final class TotemScreen extends Screen {
     }
 
     private JsonArray rows(String key) { return data.has(key) ? data.getAsJsonArray(key) : new JsonArray(); }
-    private boolean publicOverview() { return numBool("publicOverview"); }
+    private boolean publicOverview() { return flag("publicOverview"); }
 
     private JsonArray editableRoles() {
         JsonArray result = new JsonArray();
@@ -192,13 +192,13 @@ public final class TotemScreen extends Screen {
 
         if (placement()) {
             name = input("Nom de communauté", x + 24, y + 88, w - 48, 32);
-            if (!numBool("imperial")) {
+            if (!flag("imperial")) {
                 button("Village", x + 24, y + 121, (w - 56) / 2, () -> free = false);
                 button("Groupe libre", x + 32 + (w - 56) / 2, y + 121, (w - 56) / 2, () -> free = true);
             }
             button("Fonder la communauté", x + 24, y + h - 64, w - 48,
                 () -> confirm("Fonder ce territoire ?", name.getValue() + " · " + str("side") + " × " + str("side") + " blocs",
-                    (numBool("imperial") ? "imperial-fonder " + str("token") + " " : "fonder " + str("token") + " " + (free ? "FREE_GROUP" : "VILLAGE") + " ")
+                    (flag("imperial") ? "imperial-fonder " + str("token") + " " : "fonder " + str("token") + " " + (free ? "FREE_GROUP" : "VILLAGE") + " ")
                     + name.getValue().trim()));
             VillageBuildingPreview.totem(this);
             return;
@@ -208,12 +208,12 @@ public final class TotemScreen extends Screen {
             int left = contentLeft();
             int body = contentWidth();
             int bw = (body - 12) / 2;
-            Button membership = numBool("isMember")
+            Button membership = flag("isMember")
                 ? button("Quitter le village", left, y + h - 61, bw, () -> confirm("Quitter « " + str("name") + " » ?",
                     "Ton adhésion et les droits de ton grade seront retirés. Le village et ses bâtiments restent en place.", "quitter " + str("id")))
                 : button("Rejoindre le village", left, y + h - 61, bw, () -> action("rejoindre"));
             // The button checks canLeave for members and canJoin for non-members.
-            membership.active = numBool(numBool("isMember") ? "canLeave" : "canJoin");
+            membership.active = flag(flag("isMember") ? "canLeave" : "canJoin");
             if (!str("joinReason").isEmpty()) {
                 membership.setTooltip(Tooltip.create(ImperialTypography.body(str("joinReason"))));
             }
@@ -230,7 +230,7 @@ public final class TotemScreen extends Screen {
             // entries stay contiguous.
             if (str("kind").equals("FREE_GROUP") && i == 5) continue;
             // Imperial territories have no Members, Grades or Evolution tabs.
-            if (numBool("imperial") && (i == 2 || i == 3 || i == 4)) continue;
+            if (flag("imperial") && (i == 2 || i == 3 || i == 4)) continue;
             addRenderableWidget(new NavEntry(i, x + 12, y + 46 + row++ * navStep, navWidth - 8, navStep - 2));
         }
         int left = contentLeft();
@@ -239,7 +239,7 @@ public final class TotemScreen extends Screen {
 
         if (tab == 0) {
             int bw = (body - 12) / 2;
-            if (!numBool("imperial")) {
+            if (!flag("imperial")) {
                 amount = input("Quantité à déposer", left, y + h - 87, 70, 6);
                 amount.setValue("1");
                 button("Déposer poussière", left + 78, y + h - 87, (body - 90) / 2, () -> deposit("poussiere"));
@@ -255,7 +255,7 @@ public final class TotemScreen extends Screen {
             button("+", left + 30, top, 25, () -> map.zoom(1));
             button("Recentrer", left + 60, top, 85, () -> map.reset());
             button("Frontières", left + 151, top, 90, () -> action("frontieres"));
-            if (numBool("canDelete")) {
+            if (flag("canDelete")) {
                 button("Supprimer mon territoire", left, y + h - 87, body,
                     () -> confirm("Supprimer « " + str("name") + " » ?",
                         "Protection perdue. Murailles générées retirées ; modifications et autres bâtiments conservés. Trésor et cristaux restitués.",
@@ -365,7 +365,7 @@ public final class TotemScreen extends Screen {
             button(editRole < 0 ? "Créer ce grade" : "Enregistrer le grade", left + 64, y + h - 61, body - 64, () -> send("grade-couleur " + str("id") + " " + (editRole < 0 ? "nouveau" : roles.get(editRole).getAsJsonObject().get("id").getAsString()) + " " + roleMask + " " + ROLE_COLORS[colorIndex] + " " + name.getValue().trim())).active = permit("ROLES");
         } else if (tab == 4) {
             // Evolution stops at level 6 and is never offered to imperial territories.
-            boolean can = !numBool("imperial") && num("level") < 6 && permit("EXPAND");
+            boolean can = !flag("imperial") && num("level") < 6 && permit("EXPAND");
             button("Faire évoluer le Totem", left, y + h - 61, body,
                 () -> confirm("Faire évoluer le territoire ?", "La protection sera agrandie après vérification des voisins.", "evoluer " + str("id"))).active = can;
         } else if (tab == 5) {
@@ -398,8 +398,8 @@ public final class TotemScreen extends Screen {
                 }
             }
         } else if (tab == 8) {
-            button(numBool("guards") ? "Désactiver les patrouilles" : "Activer les patrouilles", left, y + h - 61, body,
-                () -> send("gardes " + str("id") + " " + (numBool("guards") ? "non" : "oui"))).active = permit("GUARDS") && str("kind").equals("VILLAGE");
+            button(flag("guards") ? "Désactiver les patrouilles" : "Activer les patrouilles", left, y + h - 61, body,
+                () -> send("gardes " + str("id") + " " + (flag("guards") ? "non" : "oui"))).active = permit("GUARDS") && str("kind").equals("VILLAGE");
         } else if (tab == 9) {
             String[] emblems = {"couronne", "lion", "aigle", "arbre", "montagne", "epees", "etoile", "ancre"};
             // An unknown emblem maps to index 0, so the button offers the second emblem next.
@@ -407,10 +407,10 @@ public final class TotemScreen extends Screen {
             button("Blason : " + str("emblem") + " ›", left, top, body / 2 - 4, () -> send("blason " + str("id") + " " + emblems[(e + 1) % emblems.length])).active = permit("EMBLEM");
             button("Arrivée publique : ici", left + body / 2 + 4, top, body / 2 - 4, () -> action("arrivee")).active = permit("TERRITORY");
             button("Inviter un visiteur", left, top + 26, body, () -> action("visite-inviter")).active = permit("INVITE");
-            if (str("kind").equals("VILLAGE") && !numBool("imperial")) {
-                button("Apparition des mobs : " + (numBool("mobSpawns") ? "activée" : "désactivée") + " ›", left, top + 52, body,
-                    () -> send("apparition-mobs " + str("id") + " " + (numBool("mobSpawns") ? "non" : "oui")))
-                    .active = numBool("canSetMobSpawns");
+            if (str("kind").equals("VILLAGE") && !flag("imperial")) {
+                button("Apparition des mobs : " + (flag("mobSpawns") ? "activée" : "désactivée") + " ›", left, top + 52, body,
+                    () -> send("apparition-mobs " + str("id") + " " + (flag("mobSpawns") ? "non" : "oui")))
+                    .active = flag("canSetMobSpawns");
             }
             JsonArray roles = rows("roles");
             // next is the index after the current join role. If no role matches, next stays 0 and
@@ -430,7 +430,7 @@ public final class TotemScreen extends Screen {
                 () -> confirm(village ? "Devenir un groupe libre ?" : "Devenir un village ?",
                     village ? "Parcelles à régler avant conversion. Bâtiments conservés ; gestion des parcelles désactivée."
                     : "Territoire, membres, niveau et réserves conservés.",
-                    "convertir " + str("id") + " " + (village ? "FREE_GROUP" : "VILLAGE"))).active = !numBool("imperial") && permit("TERRITORY");
+                    "convertir " + str("id") + " " + (village ? "FREE_GROUP" : "VILLAGE"))).active = !flag("imperial") && permit("TERRITORY");
         }
         VillageBuildingPreview.totem(this);
     }
@@ -443,7 +443,7 @@ public final class TotemScreen extends Screen {
 
     private int contentWidth() { return w - (shop() || placement() || publicOverview() ? 48 : navWidth + 48); }
 
-    private boolean numBool(String key) { return data.has(key) && data.get(key).getAsBoolean(); }
+    private boolean flag(String key) { return data.has(key) && data.get(key).getAsBoolean(); }
 
     private void money(String verb) {
         // Accepts 1 to 7 digits with no leading zero, which matches the field's length limit of 7.
@@ -496,15 +496,15 @@ public final class TotemScreen extends Screen {
         } else if (placement()) {
             text(g, "Un territoire de " + str("side") + " × " + str("side") + " blocs, à cet emplacement.", left, y + 54, body, RoyalTheme.INK);
             text(g, "Nom de la communauté", left, y + 73, body, RoyalTheme.MUTED);
-            text(g, numBool("imperial") ? "Capitale permanente · Totem réservé au Fondateur."
+            text(g, flag("imperial") ? "Capitale permanente · Totem réservé au Fondateur."
                 : free ? "Groupe libre : construction et défenses à votre initiative." : "Village : parcelles, commerces et fortifications progressives.", left, y + 157, body, RoyalTheme.INK);
-            text(g, numBool("imperial") ? "La protection impériale ne consomme aucune poussière." : "Un Totem fondateur sera consommé après confirmation.", left, y + 179, body, RoyalTheme.MUTED);
+            text(g, flag("imperial") ? "La protection impériale ne consomme aucune poussière." : "Un Totem fondateur sera consommé après confirmation.", left, y + 179, body, RoyalTheme.MUTED);
         } else if (publicOverview()) {
             boolean compact = h < 300;
             int step = compact ? 17 : 25;
             text(g, str("stage") + " · Niveau " + str("level"), left, top, body, RoyalTheme.GOLD);
             text(g, str("side") + " × " + str("side") + " blocs · " + str("memberCount") + " / " + str("memberCapacity") + " habitants", left, top + step, body, RoyalTheme.INK);
-            text(g, numBool("isMember") ? "Ton grade : " + (str("roleName").isEmpty() ? "Habitant" : str("roleName")) : "Tu ne fais pas partie de cette communauté.", left, top + 2 * step, body, RoyalTheme.INK);
+            text(g, flag("isMember") ? "Ton grade : " + (str("roleName").isEmpty() ? "Habitant" : str("roleName")) : "Tu ne fais pas partie de cette communauté.", left, top + 2 * step, body, RoyalTheme.INK);
             if (!compact) {
                 String s = str("state").equals("GRACE") ? "Période de grâce" : str("state").equals("REGRESSING") ? "Régression" : str("state").equals("EXPIRED") ? "Expiré" : "Actif";
                 text(g, "État : " + s, left, top + 3 * step, body, RoyalTheme.MUTED);
@@ -518,8 +518,8 @@ public final class TotemScreen extends Screen {
             g.fill(left + col + 9, top, left + col + 10, y + h - 113, 0x669F793B);
             text(g, str("stage") + " · Niveau " + str("level"), left, top, col - 10, RoyalTheme.GOLD);
             text(g, str("side") + " × " + str("side") + " blocs · " + rows("members").size() + " membres", left, top + (compact ? 18 : 26), col - 10, RoyalTheme.INK);
-            text(g, numBool("imperial") ? "Protection permanente" : "Autonomie : " + String.format(Locale.FRANCE, "%.1f", data.get("days").getAsDouble()) + " jours", rx, top, col, RoyalTheme.GOLD);
-            if (!numBool("imperial")) {
+            text(g, flag("imperial") ? "Protection permanente" : "Autonomie : " + String.format(Locale.FRANCE, "%.1f", data.get("days").getAsDouble()) + " jours", rx, top, col, RoyalTheme.GOLD);
+            if (!flag("imperial")) {
                 bar(g, rx, top + (compact ? 15 : 26), col, data.get("dust").getAsDouble() / data.get("capacity").getAsDouble());
                 text(g, String.format(Locale.FRANCE, "%.1f", data.get("dust").getAsDouble()) + " poussières · " + str("daily") + " / jour", rx, top + (compact ? 28 : 44), col, RoyalTheme.MUTED);
             } else {
@@ -531,12 +531,12 @@ public final class TotemScreen extends Screen {
                 String s = str("state").equals("GRACE") ? "Période de grâce" : str("state").equals("REGRESSING") ? "Régression" : str("state").equals("EXPIRED") ? "Expiré" : "Actif";
                 text(g, "État : " + s, rx, top + 69, col, RoyalTheme.INK);
             }
-            if (!numBool("imperial")) text(g, "Tes réserves : " + str("walletDust") + " poussières · " + str("walletCrystals") + " cristaux", left, y + h - 105, body, RoyalTheme.MUTED);
+            if (!flag("imperial")) text(g, "Tes réserves : " + str("walletDust") + " poussières · " + str("walletCrystals") + " cristaux", left, y + h - 105, body, RoyalTheme.MUTED);
         } else if (tab == 1) {
-            map.draw(g, left, top + 26, body, h - (numBool("canDelete") ? 203 : 177));
+            map.draw(g, left, top + 26, body, h - (flag("canDelete") ? 203 : 177));
             if (data.has("workId")) {
                 text(g, str("workState").equals("PAUSED") ? "Suspendu : " + str("workReason") : "Construction : " + str("workDone") + " / " + str("workTotal") + " blocs",
-                    left, y + h - (numBool("canDelete") ? 104 : 78), body, RoyalTheme.MUTED);
+                    left, y + h - (flag("canDelete") ? 104 : 78), body, RoyalTheme.MUTED);
             }
         } else if (tab == 2) {
             JsonArray members = rows("members");
@@ -589,7 +589,7 @@ public final class TotemScreen extends Screen {
                     if (h >= 300) text(g, "Une alliance nécessite l’accord des deux communautés.", left, top + 57, body, RoyalTheme.MUTED);
                 }
             } else if (tab == 8) {
-                text(g, "Patrouilles : " + (numBool("guards") ? "activées" : "désactivées"), left, top, body, RoyalTheme.GOLD);
+                text(g, "Patrouilles : " + (flag("guards") ? "activées" : "désactivées"), left, top, body, RoyalTheme.GOLD);
                 text(g, "Les gardes parcourent le territoire protégé du village.", left, top + 23, body, RoyalTheme.MUTED);
             } else if (tab == 9 && h >= 300) {
                 text(g, "Arrivée publique : " + str("spawn"), left, top + 83, body, RoyalTheme.MUTED);

@@ -146,14 +146,14 @@ public final class BackpackItems {
     Component name = source.get(DataComponents.CUSTOM_NAME);
     // A missing name, or one matching any tier's default label, is replaced so renaming on upgrade
     // follows the new tier; player-chosen names are kept.
-    boolean label =
+    boolean defaultName =
         name == null
             || Arrays.stream(LABELS)
                 .anyMatch(
                     value ->
                         name.getString().equals("Sac " + value)
                             || name.getString().equalsIgnoreCase("Sac en " + value));
-    if (label) result.set(DataComponents.CUSTOM_NAME, Component.literal("Sac " + LABELS[tier]));
+    if (defaultName) result.set(DataComponents.CUSTOM_NAME, Component.literal("Sac " + LABELS[tier]));
     ArrayList<Component> lore = new ArrayList<>();
     // Capacity lines written for any tier are removed before the current one is added, so repeated
     // calls never stack lore lines.
