@@ -25,7 +25,7 @@ public final class AstralCreativeItems {
 		// Tag searches starting with # add no entries.
 		if (q.startsWith("#")) return;
 		for (var entry : AstralItems.all()) {
-			var stack = new net.minecraft.world.item.ItemStack(entry);
+			var stack = new ItemStack(entry);
 			String hay = normalized(stack.getHoverName().getString()
 					+ " valvatra astral fragment eclat forge cristal dragon diamant donjon");
 			// Empty query lists everything; duplicates already in the list are skipped.

@@ -18,7 +18,7 @@ public final class AstralMarketStock {
 
 	private AstralMarketStock() {}
 
-	public static net.minecraft.client.gui.components.Button button(net.minecraft.client.gui.components.Button button,
+	public static Button button(Button button,
 			String label, JsonObject market, int index, int purchase) {
 		// Only purchase-side buttons of a non-player market are touched, and only when no purchase
 		// index is given.
@@ -40,7 +40,7 @@ public final class AstralMarketStock {
 		return button;
 	}
 
-	public static void setActive(net.minecraft.client.gui.components.Button button, boolean requested) {
+	public static void setActive(Button button, boolean requested) {
 		// Buttons marked sold out stay disabled whatever the caller requests.
 		button.active = requested && !unavailable.contains(button);
 	}

@@ -70,8 +70,6 @@ public final class CityMapRaster {
           // interiors at 25%.
           for (var p : parcels) {
             if (p.contains(wx, wz)) {
-              double edge = Math.min(Math.min(world[0] - p.x1(), p.x2() + 1 - world[0]),
-                  Math.min(world[1] - p.z1(), p.z2() + 1 - world[1]));
               int tint = p.free() ? 0xFF38E6FF : 0xFFFFAC45;
               color = blend(color, tint, p.edge(wx, wz) ? 1.0D : 0.25D);
               break;

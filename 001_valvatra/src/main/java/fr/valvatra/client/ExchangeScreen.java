@@ -107,7 +107,7 @@ public final class ExchangeScreen extends Screen {
     }
 
     private Button button(String t, int xx, int yy, int ww, Runnable action) {
-        Button b = (Button) addRenderableWidget(Button.builder(ImperialTypography.body(ImperialSkin.fit(
+        Button b = addRenderableWidget(Button.builder(ImperialTypography.body(ImperialSkin.fit(
                 ImperialTypography.font(minecraft.font), t, ww - 10)), v -> action.run()).bounds(xx, yy, ww, 20).build());
         b.setTooltip(Tooltip.create(ImperialTypography.body(t)));
         return AstralMarketStock.button(b, t, data, selected, decoration);
@@ -161,7 +161,7 @@ public final class ExchangeScreen extends Screen {
                 () -> send("marche acheter 0" + MarketSearchBox.suffix(query))).active = !buy() || players();
         button("Commerces des joueurs", x + 28 + tab * 2, y + 39, tab,
                 () -> send("commerces 0" + MarketSearchBox.suffix(query))).active = !players();
-        MarketSearchBox search = (MarketSearchBox) addRenderableWidget(new MarketSearchBox(ImperialTypography.font(minecraft.font),
+        MarketSearchBox search = addRenderableWidget(new MarketSearchBox(ImperialTypography.font(minecraft.font),
                 x + 12, y + 64, w - 136, query));
         search.setResponder(v -> query = v); search.onSubmit(() -> refresh(0));
         button("Rechercher", x + w - 118, y + 64, 82, () -> refresh(0));
@@ -223,7 +223,7 @@ public final class ExchangeScreen extends Screen {
                 send("commerce-estimer " + r.get("id").getAsString());
             });
         } else if (!rows().isEmpty()) {
-            quantity = (EditBox) addRenderableWidget(new RoyalEditBox(ImperialTypography.font(minecraft.font), left,
+            quantity = addRenderableWidget(new RoyalEditBox(ImperialTypography.font(minecraft.font), left,
                     y + h - 86, 42, 20, Component.literal("Quantité"))); quantity.setMaxLength(2); quantity.setValue("1");
             button("Tout", left + 48, y + h - 86, bw - 48, () -> quantity.setValue(Integer.toString(Math.min(
                     rows().get(selected).getAsJsonObject().get("maxStack").getAsInt(), rows().get(selected).getAsJsonObject().get("count").getAsInt()))));

@@ -9,7 +9,7 @@ import net.minecraft.util.FormattedCharSequence;
 
 /** Habillage impérial partagé par les écrans ValvaTra : couleurs, logotype, cadres, cartes et icônes. */
 public final class ImperialSkin {
-    static final int GOLD = 0xFF805E2C, EDGE = 0xFFAA9B82, IVORY = 0xFF343D49, MUTED = 0xFF69645A;
+    static final int GOLD = 0xFF805E2C, EDGE = 0xFFAA9B82, INK = 0xFF343D49, MUTED = 0xFF69645A;
     /** Atlas d'icônes (grille 3×3) et logotype (sceau + texte). */
     static final Identifier ATLAS = Identifier.parse("valvatra:textures/gui/imperial_atlas.png"),
             LOGO = Identifier.parse("valvatra:textures/gui/imperial_logo.png");
@@ -37,7 +37,7 @@ public final class ImperialSkin {
     }
 
     /** Titre de panneau en police de titre, tronqué à la largeur donnée. */
-    static void title(net.minecraft.client.gui.GuiGraphicsExtractor g, net.minecraft.client.gui.Font font,
+    static void title(GuiGraphicsExtractor g, Font font,
             String text, int x, int y, int width, int color) {
         g.text(font, ImperialTypography.fitTitle(font, text, width), x, y, color, false);
     }
@@ -62,14 +62,14 @@ public final class ImperialSkin {
         float u = (index % 3) / 3f, v = (index / 3) / 3f;
         g.blit(ATLAS, x, y, x + size, y + size, u, u + 1f / 3, v, v + 1f / 3);
     }
-    static String fit(net.minecraft.client.gui.Font font, String text, int width) {
+    static String fit(Font font, String text, int width) {
         if (width <= 0) return "";
         if (font.width(text) <= width) return text;
         // The ellipsis width is reserved first so that the truncated text plus « … » still fits.
         return font.plainSubstrByWidth(text, Math.max(0, width - font.width("…"))) + "…";
     }
     /** Texte brut d'une ligne suivi de « … », tronqué à la largeur donnée. */
-    static String continued(net.minecraft.client.gui.Font font, net.minecraft.util.FormattedCharSequence line, int width) {
+    static String continued(Font font, FormattedCharSequence line, int width) {
         StringBuilder text = new StringBuilder();
         line.accept((index, style, codepoint) -> {
             text.appendCodePoint(codepoint);

@@ -1,7 +1,6 @@
 package fr.valvatra.client;
 
 import java.lang.reflect.Field;
-import java.util.function.UnaryOperator;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
@@ -11,7 +10,6 @@ import net.minecraft.client.gui.screens.PauseScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.FontDescription;
-import net.minecraft.network.chat.Style;
 import net.minecraft.resources.Identifier;
 
 /** Substitution sémantique de la police serif sans revenir à la fonte générique globale. */
@@ -76,16 +74,16 @@ public final class ImperialTypography {
         Screen current = Minecraft.getInstance().gui.screen();
         // Screens outside the list keep the game's default font.
         return themed(current)
-                ? label.copy().withStyle((UnaryOperator<Style>) style -> style.withFont(BODY))
+                ? label.copy().withStyle(style -> style.withFont(BODY))
                 : label;
     }
 
     public static Component body(String text) {
-        return Component.literal(text).withStyle((UnaryOperator<Style>) style -> style.withFont(BODY));
+        return Component.literal(text).withStyle(style -> style.withFont(BODY));
     }
 
     public static Component title(String text) {
-        return Component.literal(text).withStyle((UnaryOperator<Style>) style -> style.withFont(TITLE));
+        return Component.literal(text).withStyle(style -> style.withFont(TITLE));
     }
 
     /** Serif titre mesuré sur l'impériale réellement rendue ; retraits sur frontière de point de code. */

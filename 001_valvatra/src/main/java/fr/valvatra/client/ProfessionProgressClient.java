@@ -4,9 +4,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -61,7 +59,7 @@ public final class ProfessionProgressClient {
 		Minecraft mc = Minecraft.getInstance();
 		if (mc == null || mc.gui == null)
 			return;
-		net.minecraft.client.gui.screens.Screen screen = mc.gui.screen();
+		Screen screen = mc.gui.screen();
 		// An open profession screen is closed once data is no longer active.
 		if (screen instanceof ProfessionScreen jobs && !active()) {
 			jobs.onClose();

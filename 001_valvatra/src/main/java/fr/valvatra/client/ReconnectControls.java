@@ -85,8 +85,7 @@ public final class ReconnectControls {
         button.active = false; button.setMessage(Component.literal("Connexion…"));
         status.setMessage(Component.empty());
         // Read on the client thread before handing off, since the session may initialise from it.
-        boolean oldUsed = used();
-        var previous = ReconnectSession.current(target.name(), oldUsed);
+        var previous = ReconnectSession.current(target.name(), used());
         WORKER.execute(() -> {
             ReconnectSession.Grant fresh = null; boolean login = false; String error = null;
             try { fresh = ReconnectAccounts.refresh(target.service(), previous, target.name()); }

@@ -385,7 +385,7 @@ public final class VillageServiceScreen extends ContainerScreen {
         // clicks from sending two PICKUP inputs before the server has answered.
         pendingUntil = System.nanoTime() + 400_000_000L;
         updateButtons();
-        minecraft.gameMode.handleContainerInput(((ChestMenu) menu).containerId, slot, 0, ContainerInput.PICKUP, minecraft.player);
+        minecraft.gameMode.handleContainerInput(menu.containerId, slot, 0, ContainerInput.PICKUP, minecraft.player);
     }
 
     @Override

@@ -205,10 +205,10 @@ public final class WikiScreen extends Screen {
 			current = page;
 		}
 
-		((Button) addRenderableWidget(Button.builder(Component.literal("Précédent"), b -> turn(-1))
-				.bounds(x + 12, y + h - 61, 95, 20).build())).active = current > 0;
-		((Button) addRenderableWidget(Button.builder(Component.literal("Suivant"), b -> turn(1))
-				.bounds(x + w - 107, y + h - 61, 95, 20).build())).active = current + 1 < pages;
+		addRenderableWidget(Button.builder(Component.literal("Précédent"), b -> turn(-1))
+				.bounds(x + 12, y + h - 61, 95, 20).build()).active = current > 0;
+		addRenderableWidget(Button.builder(Component.literal("Suivant"), b -> turn(1))
+				.bounds(x + w - 107, y + h - 61, 95, 20).build()).active = current + 1 < pages;
 		// This button calls onClose(), so from a topic it returns to the index, and from the index
 		// it leaves the wiki.
 		addRenderableWidget(Button.builder(Component.literal(topic < 0 ? "Retour au menu" : "Sommaire du Wiki"), b -> onClose())

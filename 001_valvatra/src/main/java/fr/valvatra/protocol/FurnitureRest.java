@@ -41,8 +41,8 @@ public final class FurnitureRest {
 	 * "valvatra:furniture/v2/<model>/<x>" with a bed model, and which stands in exactly this
 	 * block. Returns null if there is none.
 	 */
-	public static net.minecraft.world.entity.Entity bedEntity(Level level, BlockPos position) {
-		for (net.minecraft.world.entity.Entity candidate : level.getEntities((Entity) null, new AABB(position).inflate(4),
+	public static Entity bedEntity(Level level, BlockPos position) {
+		for (Entity candidate : level.getEntities((Entity) null, new AABB(position).inflate(4),
 			entity -> entity instanceof Interaction && !entity.isRemoved())) {
 			Component custom = candidate.getCustomName();
 			if (custom == null) continue;
@@ -59,7 +59,7 @@ public final class FurnitureRest {
 		// A real non-air block always wins. Only an air cell backed by a bed entity gets the
 		// virtual head.
 		if (!real.isAir()) return real;
-		net.minecraft.world.entity.Entity bed = bedEntity(level, position);
+		Entity bed = bedEntity(level, position);
 		// Yaw is rounded to the nearest quarter turn, so yaw 92 gives round(1.02) = 1.
 		return bed == null ? real : virtual(facing(Math.round(bed.getYRot() / 90f)));
 	}
@@ -124,7 +124,7 @@ public final class FurnitureRest {
 		// If no exit is found, the sleeper is left where it is.
 		if (player.level().isClientSide()) return;
 		player.getSleepingPos().ifPresent(position -> {
-			net.minecraft.world.entity.Entity bed = bedEntity(player.level(), position);
+			Entity bed = bedEntity(player.level(), position);
 			if (bed != null) exit(player.level(), player, bed.getBoundingBox()).ifPresent(exit -> player.setPos(exit.x, exit.y, exit.z));
 		});
 	}
