@@ -25,9 +25,9 @@ public final class ConnectionLoading {
         int width = graphics.guiWidth(), height = graphics.guiHeight();
         graphics.fill(0, 0, width, height, 0xff080b0e);
         var crop = LoadingDesign.cover(width, height);
-        // The 1672 by 941 values are the artwork's pixel size; cover picks the region that fills
+        // The artwork's pixel size is LoadingDesign.ART_W by ART_H; cover picks the region that fills
         // the screen without distortion.
-        graphics.blit(RenderPipelines.GUI_TEXTURED, ART, 0, 0, crop.x(), crop.y(), width, height, crop.width(), crop.height(), 1672, 941, 0xffffffff);
+        graphics.blit(RenderPipelines.GUI_TEXTURED, ART, 0, 0, crop.x(), crop.y(), width, height, crop.width(), crop.height(), LoadingDesign.ART_W, LoadingDesign.ART_H, 0xffffffff);
         LoadingDesign.drawWaiting(graphics::fill, width, height, stage.getString(), Util.getMillis(), cancel);
     }
 

@@ -15,7 +15,7 @@ public final class KingdomMapRaster {
         public int pixelX(double wx) { return (int) Math.round((wx - x) * scale + width / 2.0); }
         public int pixelZ(double wz) { return (int) Math.round((wz - z) * scale + height / 2.0); }
         public View pan(double dx, double dz) {
-            return new View(Math.clamp(x - dx / scale, -3.0E7, 3.0E7), Math.clamp(z - dz / scale, -3.0E7, 3.0E7), scale, width, height);
+            return new View(Math.clamp(x - dx / scale, -KingdomMapData.WORLD_LIMIT, KingdomMapData.WORLD_LIMIT), Math.clamp(z - dz / scale, -KingdomMapData.WORLD_LIMIT, KingdomMapData.WORLD_LIMIT), scale, width, height);
         }
         public View zoom(double steps, double px, double py) {
             // Each step scales by 1.3, with at most 4 steps per call; for example, 2 steps from
@@ -25,7 +25,7 @@ public final class KingdomMapRaster {
             // scale change.
             double cx = worldX(px) - (px - width / 2.0) / next;
             double cz = worldZ(py) - (py - height / 2.0) / next;
-            return new View(Math.clamp(cx, -3.0E7, 3.0E7), Math.clamp(cz, -3.0E7, 3.0E7), next, width, height);
+            return new View(Math.clamp(cx, -KingdomMapData.WORLD_LIMIT, KingdomMapData.WORLD_LIMIT), Math.clamp(cz, -KingdomMapData.WORLD_LIMIT, KingdomMapData.WORLD_LIMIT), next, width, height);
         }
     }
 

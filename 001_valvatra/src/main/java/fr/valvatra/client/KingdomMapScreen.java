@@ -230,7 +230,7 @@ public final class KingdomMapScreen extends Screen {
         nextSnapshot = System.currentTimeMillis() + 5_000L;
         boolean queued = worker.submit(() -> {
             Object value;
-            try { value = KingdomMapData.snapshot(KingdomMapData.fetch("/api/carte", 2 * 1024 * 1024)); }
+            try { value = KingdomMapData.snapshot(KingdomMapData.fetch("/api/carte", KingdomMapData.JSON_LIMIT)); }
             catch (Exception e) { value = Boolean.FALSE; }
             complete(new Result(0, "snapshot", null, value));
         });
@@ -268,7 +268,7 @@ public final class KingdomMapScreen extends Screen {
         status = "Chargement de " + map.name() + "…";
         boolean queued = worker.submit(() -> {
             Object value;
-            try { value = KingdomMapData.settings(KingdomMapData.fetch(KingdomMapData.settingsPath(id), 2 * 1024 * 1024)); }
+            try { value = KingdomMapData.settings(KingdomMapData.fetch(KingdomMapData.settingsPath(id), KingdomMapData.JSON_LIMIT)); }
             catch (Exception e) { value = Boolean.FALSE; }
             complete(new Result(requestEpoch, "settings", null, value));
         });
@@ -328,7 +328,7 @@ public final class KingdomMapScreen extends Screen {
             boolean queued = worker.submit(() -> {
                 Object value;
                 try {
-                    value = KingdomMapData.tile(KingdomMapData.fetch(KingdomMapData.tilePath(key), 4 * 1024 * 1024),
+                    value = KingdomMapData.tile(KingdomMapData.fetch(KingdomMapData.tilePath(key), KingdomMapData.TILE_LIMIT),
                             currentSettings, key.lod());
                 } catch (Exception e) { value = Boolean.FALSE; }
                 complete(new Result(requestEpoch, "tile", key, value));

@@ -5,7 +5,7 @@ import java.util.Locale;
 
 /** Mise en page de l'écran de connexion : cadrage de l'illustration et attente animée, par simples rectangles. */
 final class LoadingDesign {
-    private static final int ART_W = 1672, ART_H = 941;
+    static final int ART_W = 1672, ART_H = 941;
     // A 3×5 pixel font: five octal digits per glyph, one per row, the high bit on the left.
     private static final String CHARS = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789.-':";
     private static final String GLYPHS = "2575565656344436555674647746443455355755722271115255655444475775565555"

@@ -127,8 +127,8 @@ public final class ProfessionGuide {
           + number(Math.max(0L, ProfessionMath.floor(next.level()) - job.xp())) + " XP pour y accéder.");
       // Levels above 50 only come from the Founder privilege. Level 50 is the normal maximum, so
       // "XP to next level" appears only below 50.
-      if (job.level() > 50) add(out, Tone.AVAILABLE, "Niveau 100 : privilège Fondateur, tous les crafts sont débloqués.");
-      else if (job.level() == 50) add(out, Tone.AVAILABLE, "Niveau 50 : maîtrise complète.");
+      if (job.level() > ProfessionMath.MAX_LEVEL) add(out, Tone.AVAILABLE, "Niveau 100 : privilège Fondateur, tous les crafts sont débloqués.");
+      else if (job.level() == ProfessionMath.MAX_LEVEL) add(out, Tone.AVAILABLE, "Niveau 50 : maîtrise complète.");
       else add(out, Tone.TEXT, number(ProfessionMath.remaining(job.xp())) + " XP avant le niveau " + (job.level() + 1) + ".");
     }
     add(out, Tone.HEADING, "Conditions de progression");

@@ -24,14 +24,14 @@ public final class ProfessionProgressState {
 	public record Job(String id, String name, long xp, int level, long floor, long ceiling) {
 		public static Job of(String id, long xp) {
 			// XP is clamped to 0..237650 before the level is computed.
-			long total = Math.clamp(xp, 0L, 237650L);
+			long total = Math.clamp(xp, 0L, ProfessionMath.MAX_XP);
 			int level = ProfessionMath.level(total);
 			return new Job(id, ProfessionRecipeRules.jobName(id), total, level, ProfessionMath.floor(level),
 					ProfessionMath.ceiling(level));
 		}
 
 		public double fraction() {
-			return level >= 50 ? 1 : ProfessionMath.progress(xp);
+			return level >= ProfessionMath.MAX_LEVEL ? 1 : ProfessionMath.progress(xp);
 		}
 	}
 	public record Popup(String type, String label, long xp, int level, long gain, double fraction) {}

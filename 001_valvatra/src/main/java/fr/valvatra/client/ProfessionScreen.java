@@ -150,7 +150,7 @@ public final class ProfessionScreen extends Screen {
             int yy = y + 27;
             int arrow = 22;
             control("‹", x + 10, yy, arrow, 18, () -> selectOffset(-1));
-            addRenderableWidget(new JobRow((selected), x + 14 + arrow,
+            addRenderableWidget(new JobRow(selected, x + 14 + arrow,
                     yy, Math.max(1, w - 28 - arrow * 2), 18, false));
             control("›", x + w - 10 - arrow, yy, arrow, 18, () -> selectOffset(1));
             detailX = x + 10;
@@ -176,9 +176,8 @@ public final class ProfessionScreen extends Screen {
         // The tabs are split into three equal widths, which matches the three Tab values.
         int tabW = Math.max(1, (detailW - gap * 2) / 3);
         for (int i = 0; i < ProfessionGuide.Tab.values().length; i++) {
-            ProfessionGuide.Tab value = ProfessionGuide.Tab.values()[i];
             addRenderableWidget(new TabButton(
-                    value, detailX + i * (tabW + gap), detailTop, tabW, tight ? 16 : 20));
+                    ProfessionGuide.Tab.values()[i], detailX + i * (tabW + gap), detailTop, tabW, tight ? 16 : 20));
         }
         headerY = detailTop + (tight ? 19 : 27);
         // Stats take 40 px above the text: a title line, a progress line and a bar at +27..+31.
@@ -314,9 +313,9 @@ public final class ProfessionScreen extends Screen {
             // span.
             String progress = selectedJob == null
                     ? "Ta progression sera affichée dès réception."
-                    : selectedJob.level() > 50
+                    : selectedJob.level() > ProfessionMath.MAX_LEVEL
                     ? "Tous les crafts débloqués · Privilège Fondateur"
-                    : selectedJob.level() == 50
+                    : selectedJob.level() == ProfessionMath.MAX_LEVEL
                     ? "Maîtrise complète · " + ProfessionGuide.number(selectedJob.xp()) + " XP"
                     : ProfessionGuide.number(selectedJob.xp() - selectedJob.floor())
                     + " / " + ProfessionGuide.number(selectedJob.ceiling() - selectedJob.floor())
@@ -386,7 +385,7 @@ public final class ProfessionScreen extends Screen {
 
     private static String levelLabel(ProfessionProgressState.Job value) {
         // Levels above 50 are labelled as the founder rank rather than by their number.
-        return value.level() > 50 ? "Niveau 100 · Fondateur" : "Niveau " + value.level() + " / 50";
+        return value.level() > ProfessionMath.MAX_LEVEL ? "Niveau 100 · Fondateur" : "Niveau " + value.level() + " / 50";
     }
 
     private static Item icon(String id) {
@@ -488,7 +487,7 @@ public final class ProfessionScreen extends Screen {
             String status = value == null
                     ? "Synchronisation des niveaux…"
                     : levelLabel(value) + " · " + ProfessionGuide.number(value.xp()) + " XP\n"
-                    + (value.level() >= 50
+                    + (value.level() >= ProfessionMath.MAX_LEVEL
                     ? "Tous les crafts débloqués"
                     : ProfessionGuide.number(ProfessionMath.remaining(value.xp()))
                     + " XP avant le prochain niveau");
