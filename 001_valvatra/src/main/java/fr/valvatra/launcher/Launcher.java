@@ -46,7 +46,7 @@ public final class Launcher {
 
     public static void main(String[] arguments) throws Exception {
         if (java.util.Arrays.asList(arguments).contains("--skip-update")) System.setProperty("valvatra.skipUpdate", "true");
-        javax.swing.SwingUtilities.invokeAndWait(() -> {
+        SwingUtilities.invokeAndWait(() -> {
             try {
                 Launcher app = new Launcher(); app.load();
                 // Any --render* option with an output path paints one screen at 1440×900 to a PNG
@@ -69,7 +69,7 @@ public final class Launcher {
                     // layout are set by hand above.
                     BufferedImage image = new BufferedImage(1440, 900, BufferedImage.TYPE_INT_RGB); Graphics2D graphics = image.createGraphics(); app.surface.printAll(graphics); graphics.dispose();
                     ImageIO.write(image, "png", Path.of(arguments[1]).toFile());
-                    if (app.menus.discoveryTimer != null) app.menus.discoveryTimer.stop();
+                    if (app.menus.pageTimer != null) app.menus.pageTimer.stop();
                     app.loadingFinished(); return;
                 }
                 app.show();
@@ -99,7 +99,7 @@ public final class Launcher {
     void show() {
         frame = new JFrame("ValvaTra • Votre aventure commence ici"); frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
         surface = new Surface(this); frame.setContentPane(surface);
-        frame.setIconImages(java.util.List.of(logo.getScaledInstance(32, 32, Image.SCALE_SMOOTH), logo.getScaledInstance(48, 48, Image.SCALE_SMOOTH), logo.getScaledInstance(256, 256, Image.SCALE_SMOOTH)));
+        frame.setIconImages(List.of(logo.getScaledInstance(32, 32, Image.SCALE_SMOOTH), logo.getScaledInstance(48, 48, Image.SCALE_SMOOTH), logo.getScaledInstance(256, 256, Image.SCALE_SMOOTH)));
         frame.setMinimumSize(new Dimension(1060, 700)); frame.setSize(1440, 940); frame.setLocationRelativeTo(null);
         // Everything with its own timer or thread is stopped when the window is disposed.
         frame.addWindowListener(new WindowAdapter() { @Override public void windowClosed(WindowEvent event) { if (timer != null) timer.stop(); surface.loading.finish(); surface.film.close(); menus.close(); } });
@@ -168,7 +168,7 @@ public final class Launcher {
             Process game = DirectClient.start(root, expectedPlayer, target, authenticated); DirectClient.awaitReady(root, game);
             // On a successful start the frame is disposed; its windowClosed listener then stops
             // the film, the overlay and the menus.
-            SwingUtilities.invokeLater(() -> { if (timer != null) timer.stop(); if (menus.discoveryTimer != null) menus.discoveryTimer.stop(); if (frame != null) frame.dispose(); });
+            SwingUtilities.invokeLater(() -> { if (timer != null) timer.stop(); if (menus.pageTimer != null) menus.pageTimer.stop(); if (frame != null) frame.dispose(); });
         } catch (Exception exception) { SwingUtilities.invokeLater(() -> { loadingFinished(); error(exception); }); } finally { SwingUtilities.invokeLater(() -> { loadingFinished(); launching = false; surface.play.setText("JOUER"); surface.play.setEnabled(!menus.visible()); }); } });
     }
 

@@ -57,10 +57,10 @@ final class LauncherDashboard {
     update.run();
     app.refresh();
     // The timer only repaints from app.status every second; fetching is left to app.refresh.
-    menus.discoveryTimer = new Timer(1000, event -> {
+    menus.pageTimer = new Timer(1000, event -> {
       if (menus.shade == owner) update.run();
     });
-    menus.discoveryTimer.start();
+    menus.pageTimer.start();
     menus.footer("Actualiser", app::refresh);
   }
 

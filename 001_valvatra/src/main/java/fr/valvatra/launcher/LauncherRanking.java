@@ -107,6 +107,6 @@ final class LauncherRanking {
         if (snapshot != null) { render.accept(snapshot); return; }
         list.add(LauncherMenus.paragraph("Chargement du classement…")); refresh.run();
         // Refreshes every minute, and only while this page is displayed.
-        menus.discoveryTimer = new Timer(60_000, event -> { if (menus.shade == form) refresh.run(); }); menus.discoveryTimer.start();
+        menus.pageTimer = new Timer(60_000, event -> { if (menus.shade == form) refresh.run(); }); menus.pageTimer.start();
     }
 }

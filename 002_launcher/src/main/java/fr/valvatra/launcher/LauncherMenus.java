@@ -61,7 +61,7 @@ final class LauncherMenus {
   final Launcher app;
   Shade shade;
   JLabel feedback;
-  Timer discoveryTimer;
+  Timer pageTimer;
   Component priorFocus;
   final Map<Component,Boolean> enabled = new IdentityHashMap<>();
   List<LauncherSettings.Server> draft;
@@ -75,7 +75,7 @@ final class LauncherMenus {
     // The menu cannot be dismissed while a repair runs, whether by Escape, a click outside, or a
     // button.
     if(app.repairing) return;
-    if(discoveryTimer != null) { discoveryTimer.stop(); discoveryTimer = null; }
+    if(pageTimer != null) { pageTimer.stop(); pageTimer = null; }
     if(shade == null) return;
     clearPasswords(shade);
     app.surface.remove(shade); shade = null;
@@ -93,7 +93,7 @@ final class LauncherMenus {
 
   JPanel page(String kicker, String title, String subtitle, int height) {
     if(app.surface != null) app.surface.closeAccount();
-    if(discoveryTimer != null) { discoveryTimer.stop(); discoveryTimer = null; }
+    if(pageTimer != null) { pageTimer.stop(); pageTimer = null; }
     // The prior enabled states and focus owner are captured only when no shade exists. When one
     // page replaces another, recapturing would record the already-disabled components and close()
     // would leave them disabled.
@@ -123,8 +123,8 @@ final class LauncherMenus {
     titles.add(Box.createVerticalStrut(7));
     titles.add(label(subtitle,13,ImperialStyle.MUTED));
     header.add(titles, BorderLayout.CENTER);
-    MenuButton x = button("Fermer",false,this::close); x.setPreferredSize(new Dimension(80,36));
-    JPanel closeRow = clear(new FlowLayout(FlowLayout.RIGHT,0,0)); closeRow.add(x);
+    MenuButton closeButton = button("Fermer",false,this::close); closeButton.setPreferredSize(new Dimension(80,36));
+    JPanel closeRow = clear(new FlowLayout(FlowLayout.RIGHT,0,0)); closeRow.add(closeButton);
     header.add(closeRow, BorderLayout.EAST);
     header.setBorder(new EmptyBorder(0,0,22,0));
     card.add(header, BorderLayout.NORTH);
@@ -422,11 +422,11 @@ final class LauncherMenus {
         app.settings.selected=index; app.settings.save(); close(); app.refresh(); }
       catch(Exception exception) { app.settings.servers.clear(); app.settings.servers.addAll(saved); app.settings.selected=previous; error(exception); }
     });
-    MenuButton favorites=button("Mes favoris",false,this::servers), refresh=button("Actualiser",false,search); FlowLayout flow=new FlowLayout(FlowLayout.LEFT,8,0); JPanel extra=clear(flow);
+    MenuButton favorites=button("Mes favoris",false,this::servers), refresh=button("Actualiser",false,search); JPanel extra=clear(new FlowLayout(FlowLayout.LEFT,8,0));
     extra.add(favorites); extra.add(refresh); shade.footer.add(extra, BorderLayout.WEST);
     // The scan repeats every 10 seconds. page() and close() stop the timer, so it never outlives
     // this page.
-    discoveryTimer=new Timer(10_000,event->search.run()); discoveryTimer.start(); search.run();
+    pageTimer=new Timer(10_000,event->search.run()); pageTimer.start(); search.run();
   }
 
   void news() {
