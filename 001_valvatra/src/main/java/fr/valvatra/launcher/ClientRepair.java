@@ -13,7 +13,7 @@ final class ClientRepair {
         progress.accept("Vérification des fichiers Minecraft 26.3…");
         ClientRuntime.prepare(root);
         var lines = (int) new String(ClientRuntime.catalog(), StandardCharsets.UTF_8).lines()
-                .filter(selected -> !selected.isBlank()).count();
+                .filter(line -> !line.isBlank()).count();
         progress.accept("Fichiers vérifiés : " + lines + " / " + lines);
         return lines;
     }

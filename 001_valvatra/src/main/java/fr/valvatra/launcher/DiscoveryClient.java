@@ -100,10 +100,10 @@ public final class DiscoveryClient {
       // Address reuse is enabled before binding so several listeners can share port 4445.
       socket.bind(new InetSocketAddress(4445));
       socket.setSoTimeout(250);
-      for (NetworkInterface interfaceValue : Collections.list(NetworkInterface.getNetworkInterfaces())) {
-        if (interfaceValue.isUp() && interfaceValue.supportsMulticast()) {
+      for (NetworkInterface networkInterface : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+        if (networkInterface.isUp() && networkInterface.supportsMulticast()) {
           try {
-            socket.joinGroup(new InetSocketAddress("224.0.2.60", 4445), interfaceValue);
+            socket.joinGroup(new InetSocketAddress("224.0.2.60", 4445), networkInterface);
           } catch (Exception ignored) {
             // Interfaces that cannot join the group are skipped.
           }

@@ -167,7 +167,7 @@ public final class GraphicsRuntime {
       }
       catalog.load(input);
     }
-    Path values = root.resolve("runtime/graphics/iris-1.11.7-mc26.3");
+    Path runtimeDir = root.resolve("runtime/graphics/iris-1.11.7-mc26.3");
     ArrayList<Path> libraries = new ArrayList<>();
     String defaultPack = "";
     for (int i = 0; i < Integer.parseInt(catalog.getProperty("count")); i++) {
@@ -178,7 +178,7 @@ public final class GraphicsRuntime {
       if (!relative.matches("(libraries|mods|shaderpacks)/[A-Za-z0-9+_.-]+")) {
         throw new IOException("Chemin graphique invalide");
       }
-      Path target = values.resolve(relative);
+      Path target = runtimeDir.resolve(relative);
       download(catalog.getProperty(prefix + "url"), catalog.getProperty(prefix + "sha256"),
           Long.parseLong(catalog.getProperty(prefix + "size")), target);
       if (relative.startsWith("libraries/")) {
@@ -208,12 +208,12 @@ public final class GraphicsRuntime {
     // The merged jar is named after both input hashes, so a changed vanilla or patch jar yields a
     // fresh merge while an unchanged pair is reused.
     String signature = hash(vanilla) + "-" + hash(patch);
-    Path merged = values.resolve("game/" + signature + ".jar");
+    Path merged = runtimeDir.resolve("game/" + signature + ".jar");
     if (!Files.isRegularFile(merged)) {
       merge(vanilla, patch, merged);
     }
-    Files.writeString(values.resolve("ready"), "Iris 1.11.7 / Sodium 0.9.2 / Minecraft 26.3");
-    return new Launch(merged, List.copyOf(libraries), values.resolve("mods"));
+    Files.writeString(runtimeDir.resolve("ready"), "Iris 1.11.7 / Sodium 0.9.2 / Minecraft 26.3");
+    return new Launch(merged, List.copyOf(libraries), runtimeDir.resolve("mods"));
   }
 
   static boolean signature(String name) {

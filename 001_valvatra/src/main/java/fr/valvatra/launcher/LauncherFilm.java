@@ -94,7 +94,7 @@ final class LauncherFilm extends JPanel implements AutoCloseable {
     private void load() {
         loading = true; play.setEnabled(false); status = "Préparation du film…"; repaint();
         Thread.ofVirtual().start(() -> {
-            ZipFile opened = null; Clip opened_audio = null;
+            ZipFile opened = null; Clip openedAudio = null;
             try {
                 // The cache file name is the expected hash, so a new film with a different hash
                 // never reuses an old file.
@@ -130,11 +130,11 @@ final class LauncherFilm extends JPanel implements AutoCloseable {
                 }
                 opened = new ZipFile(cache.toFile());
                 try (InputStream raw = opened.getInputStream(opened.getEntry("music.wav")); BufferedInputStream buffered = new BufferedInputStream(raw); AudioInputStream stream = AudioSystem.getAudioInputStream(buffered)) {
-                    byte[] sound = stream.readAllBytes(); attenuate(sound, .22); opened_audio = AudioSystem.getClip();
-                    opened_audio.open(stream.getFormat(), sound, 0, sound.length);
-                } catch (Exception ignored) { if (opened_audio != null) opened_audio.close(); opened_audio = null; }
+                    byte[] sound = stream.readAllBytes(); attenuate(sound, .22); openedAudio = AudioSystem.getClip();
+                    openedAudio.open(stream.getFormat(), sound, 0, sound.length);
+                } catch (Exception ignored) { if (openedAudio != null) openedAudio.close(); openedAudio = null; }
                 // Ownership moves to the Swing task, so finally must not close these handles.
-                ZipFile readyArchive = opened; Clip readyAudio = opened_audio; opened = null; opened_audio = null;
+                ZipFile readyArchive = opened; Clip readyAudio = openedAudio; opened = null; openedAudio = null;
                 SwingUtilities.invokeLater(() -> {
                     // If the panel closed during loading, the task closes the handles it was given
                     // instead of keeping them.
@@ -143,7 +143,7 @@ final class LauncherFilm extends JPanel implements AutoCloseable {
                 });
             } catch (Exception unavailable) {
                 SwingUtilities.invokeLater(() -> { if (!closed) { loading = false; play.setEnabled(true); play.setText("Réessayer"); status = "Film indisponible. Réessayez, ou retrouvez-le sur royaume.example."; repaint(); } });
-            } finally { if (opened != null) try { opened.close(); } catch (Exception ignored) { } if (opened_audio != null) opened_audio.close(); }
+            } finally { if (opened != null) try { opened.close(); } catch (Exception ignored) { } if (openedAudio != null) openedAudio.close(); }
         });
     }
     // Scales 16-bit little-endian PCM samples in place.

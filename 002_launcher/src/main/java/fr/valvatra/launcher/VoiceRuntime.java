@@ -22,7 +22,7 @@ final class VoiceRuntime {
       }
       catalog.load(input);
     }
-    Path values = root.resolve("runtime/voice/mc26.3");
+    Path runtimeDir = root.resolve("runtime/voice/mc26.3");
     ArrayList<Path> libraries = new ArrayList<>(graphics == null ? List.of() : graphics.libraries());
     Path mod = null;
     for (int i = 0; i < Integer.parseInt(catalog.getProperty("count")); i++) {
@@ -31,7 +31,7 @@ final class VoiceRuntime {
       if (!relative.matches("(libraries|mods)/[A-Za-z0-9+_.-]+")) {
         throw new IOException("Chemin vocal invalide");
       }
-      Path target = values.resolve(relative);
+      Path target = runtimeDir.resolve(relative);
       GraphicsRuntime.download(catalog.getProperty(prefix + "url"), catalog.getProperty(prefix + "sha256"),
           Long.parseLong(catalog.getProperty(prefix + "size")), target);
       if (relative.startsWith("libraries/")) {
@@ -46,7 +46,7 @@ final class VoiceRuntime {
     } else {
       Path vanilla = ClientRuntime.vanilla(root);
       Path patch = root.resolve("build/valvatra-client-patch.jar");
-      merged = values.resolve("game/" + GraphicsRuntime.hash(vanilla) + "-" + GraphicsRuntime.hash(patch) + ".jar");
+      merged = runtimeDir.resolve("game/" + GraphicsRuntime.hash(vanilla) + "-" + GraphicsRuntime.hash(patch) + ".jar");
       if (!Files.isRegularFile(merged)) {
         GraphicsRuntime.merge(vanilla, patch, merged);
       }
